@@ -355,10 +355,10 @@ public class PBTMainScreen extends Activity {
 
 								}
 							} else if (requestCode == 7) {
-								startActivity(new Intent(getBaseContext(),
+								startActivity(new Intent(PBTMainScreen.this,
 										PBTParkingSessionScreen.class));
 							} else if (requestCode == 8) {
-								startActivity(new Intent(getBaseContext(),
+								startActivity(new Intent(PBTMainScreen.this,
 										PBTQuickParkingScreen.class));
 							}
 

@@ -25,6 +25,7 @@ import com.evvanex.utils.Utils;
 import com.evvanex.utils.ValidationUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -65,9 +66,15 @@ public class PBTTopUpScreen extends Activity
 
     private String[] expiryMonths = {"01","02","03","04","05","06","07","08","09","10","11","12"};
     /**
-     * Two-digit years only. cardExpiryYear is sent in this form, e.g. "18".
+     * Two-digit years only, from this year on. cardExpiryYear is sent in this form, e.g. "27".
      */
-    private String[] expiryYears = {"15","16","17","18","19","20","21","22"};
+    private String[] expiryYears = new String[10];
+    {
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = 0; i < expiryYears.length; i++) {
+            expiryYears[i] = Integer.toString((thisYear + i) % 100);
+        }
+    }
 
     private String[][] cardReferenceList = null;
     private String[] cardReferenceDropDown = null;

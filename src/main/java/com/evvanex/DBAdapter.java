@@ -97,6 +97,15 @@ public class DBAdapter {
 	
 	
 	public void fillInLocatins(){
+		// The car parks of the service, one row each; a location without coordinates is stored
+		// with show flag 0, as the download does.
+		enterLocation("51.508", "-0.1281", "2101", "Riverside", 1, "501", 0, 0, 0);
+		enterLocation("51.5136", "-0.0984", "2102", "Market Street", 1, "502", 0, 0, 0);
+		enterLocation("51.5033", "-0.1195", "2103", "Station Road", 1, "503", 0, 0, 0);
+		enterLocation("51.5055", "-0.0754", "2104", "Harbour", 1, "504", 1, 0, 0);
+		enterLocation("51.5081", "-0.0759", "2105", "Castle Gate", 1, "505", 0, 1, 0);
+		enterLocation("51.5194", "-0.127", "2106", "Mill Lane", 1, "506", 0, 0, 1);
+		enterLocation("0.0", "0.0", "2107", "Old Yard", 0, "507", 0, 0, 0);
 	}
 
 	public void fillInSystemLogin(Context context) {

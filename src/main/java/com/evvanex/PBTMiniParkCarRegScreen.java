@@ -67,7 +67,7 @@ public class PBTMiniParkCarRegScreen extends Activity {
 
         location_info.setText(miniParkLocation.getLocationName() + "/" + miniParkLocation.getLocationCode());
         mini_park_car_reg_1.setText(PBTLoginScreen.userAccountDetails.getCarReg1());
-        mini_park_car_reg_1.setSelected(true);
+        mini_park_car_reg_1.setChecked(true);
         String carReg2 = "";
 
         if (PBTLoginScreen.userAccountDetails.getCarReg2() != null && !PBTLoginScreen.userAccountDetails.getCarReg2().trim().isEmpty()) {

@@ -303,6 +303,7 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 	}
 	
 	private void updateListAdapter(){
-		adapter.notifyDataSetChanged();
+		adapter = new MiniParkMovementListAdapter(this, miniParkLocation, adapterListener);
+		lView.setAdapter(adapter);
 	}
 }

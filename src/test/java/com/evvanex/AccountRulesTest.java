@@ -150,14 +150,15 @@ public class AccountRulesTest extends AppTestCase {
     }
 
     @Test
-    public void aTopUpWithAShortCardNumberOrNoCvvIsRefusedAndTheBalanceStays() {
+    public void aTopUpWithAShortCardNumberNoCvvOrADeclinedCardFailsAndTheBalanceStays() {
         PBTTopUpScreen topUp = (PBTTopUpScreen) tab(myAccount(ANNA, ANNA_PASSWORD), "topup");
         String balance = text(topUp, R.id.my_account_sp_balance_amount);
         click(topUp, R.id.use_another_card_btn);
         type(topUp, R.id.card_holder_name, "ANNA SMITH");
         pick(topUp, R.id.year_sp, inTwoYears());
         String[][] cards = {{"400012341234", "123", "Invalid card number Length."},
-                {"4000123412341234", "", "Please fill in card cvv number."}};
+                {"4000123412341234", "", "Please fill in card cvv number."},
+                {"4000123412341235", "123", "Top up failed.\nCard declined."}};
         for (String[] card : cards) {
             type(topUp, R.id.card_number, card[0]);
             type(topUp, R.id.cv2, card[1]);

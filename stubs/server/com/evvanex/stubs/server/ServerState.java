@@ -141,6 +141,8 @@ final class ServerState {
 		long locationId;
 		int entryMinutesAgo;
 		Integer paidMinutesAgo;
+		/** The car park's own system refuses every payment for it. */
+		boolean refused;
 		transient long entry;
 		transient Long paidTo, quoteEnd;
 		transient int quoteAmount;
@@ -151,6 +153,8 @@ final class ServerState {
 		long locationId;
 		String vrm, image;
 		int entryMinutesAgo;
+		/** The car park's own system refuses every payment for it. */
+		boolean refused;
 		transient long entry;
 		transient Long paidTo;
 	}
@@ -341,6 +345,15 @@ final class ServerState {
 			if (number == null || !number.matches("[0-9]{12,19}")) {
 				return k(1036, "Invalid card number.");
 			}
+			// The card acquirer declines a number whose Luhn check digit is wrong.
+			int sum = 0;
+			for (int i = 0; i < number.length(); i++) {
+				int d = number.charAt(number.length() - 1 - i) - '0';
+				sum += i % 2 == 0 ? d : (d * 2 > 9 ? d * 2 - 9 : d * 2);
+			}
+			if (sum % 10 != 0) {
+				return k(1037, "Card declined.");
+			}
 			Card c = new Card();
 			c.isSecureCard = true;
 			c.cardNumberLast4Digits = number.substring(number.length() - 4);
@@ -516,6 +529,9 @@ final class ServerState {
 		if (exit <= t.entry || amount != Integer.parseInt(p.get("amountToPay"))) {
 			return j(11402, "The ticket price has changed.", null);
 		}
+		if (t.refused) {
+			return j(11402, "The car park system refused the payment.", null);
+		}
 		if (!charge(a, amount + l.tariff.convenienceFee)) {
 			return j(1303, "Your balance is too low.", null);
 		}
@@ -563,6 +579,9 @@ final class ServerState {
 		}
 		if (c.quoteEnd == null || c.quoteAmount != Integer.parseInt(p.get("amountToBePaid"))) {
 			return j(7206, "The card amount has changed.", null);
+		}
+		if (c.refused) {
+			return j(7206, "The car park system refused the payment.", null);
 		}
 		Location l = location(String.valueOf(c.locationId), false);
 		int fee = c.quoteAmount * 100 + l.tariff.convenienceFee;
@@ -646,6 +665,9 @@ final class ServerState {
 		int amount = l.tariff.price(m.entry, exit);
 		if (exit <= m.entry || amount != Integer.parseInt(p.get("amountPaid"))) {
 			return j(7212, "The session price has changed.", null);
+		}
+		if (m.refused) {
+			return j(7212, "The car park system refused the payment.", null);
 		}
 		if (!charge(a, amount + l.tariff.convenienceFee)) {
 			return j(1303, "Your balance is too low.", null);

@@ -125,8 +125,8 @@ public class PBTLocationListScreen extends ListActivity {
         TextView nameCode = (TextView) parentRow.getChildAt(0);
         String tem0 = nameCode.getText().toString();
         // The code is taken as the last four characters, for example "Quay / 1234" gives "1234".
-        // Text shorter than six characters throws StringIndexOutOfBoundsException.
-        String name = tem0.substring(0, tem0.length() - 6);
+        // Text shorter than seven characters throws StringIndexOutOfBoundsException.
+        String name = tem0.substring(0, tem0.length() - 7);
         String code = tem0.substring(tem0.length() - 4);
 
         Intent intent = new Intent(this, PBTSelectPeriodScreen.class);

@@ -494,6 +494,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
                         R.id.ps_type_content_txt, R.id.ps_price_txt, R.id.ps_radio_btn, R.id.cover_btn, rowSegmentDataes);
         		setListAdapter(myArrayAdapterSegment);	    		
 	    		setStartTimeTitleTextColor();
+	    		setDateTimeForEmptySegment();
 	    		
 			} else if (tariffPlan.getType() == 1) {
 				int currentStepIndex = setAvailableStepArray(this.picked);				
@@ -865,10 +866,20 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     }
     
     public void switchPeriod(int periodType, int period) {
-        switch (periodType) {
-            default:
-                break;
+        // Only fixed periods have a saved type and count; a tariff favourite keeps -1 for both.
+        if (!isLocationLoaded || tariffPlan != null) {
+            return;
         }
+        for (PeriodRowData row : rowDataes) {
+            row.setSwitchOn(row.getPeriod_type() == periodType);
+            if (row.getSwitchOn()) {
+                row.setSelected_count(period);
+                row.setPassFee(getPassFee(periodType, period));
+                row.setPrice_display(getPassFeeDisplay(row.getPassFeePer() * period));
+            }
+        }
+        refreshListView();
+        setDateTime();
     }
     
     /**

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvanex.stubs.server.StubServer;
+import dalvik.system.CloseGuard;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.evvanex.stubs.sms.SmsInbox;
 
@@ -37,6 +38,8 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         // The signed-in user is static app state; each test starts signed out.
         PBTMainScreen.userCredential = null;
+        // The app leaves cursors to the collector; CloseGuard's report of each would bury the output.
+        CloseGuard.setEnabled(false);
         // Analytics hits are built but not sent from tests.
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
     }

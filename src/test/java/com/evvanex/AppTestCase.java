@@ -34,6 +34,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startServerAndInbox() {
+        // A spinner tells its listener of a selection when it is laid out, as on a device; by
+        // default Robolectric also calls it at once from setSelection, which the period rows (they
+        // skip only one call) would take for the user's pick.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubServer.start();
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         // The signed-in user is static app state; each test starts signed out.

@@ -27,8 +27,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,20 +36,6 @@ public class ParkingJobsTest extends AppTestCase {
     static final String ANNA = "447700900101", FLEET = "447700900103";
     static final SimpleDateFormat SHOWN = new SimpleDateFormat("dd MMM yyy HH:mm");
 
-    /**
-     * A spinner tells its listener of a selection when it is laid out, as on a device; by default
-     * Robolectric also calls it at once from setSelection, which the period rows (they skip only one
-     * call) would take for the user's pick.
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void carParkListSearchesParksByKindAndOpensTheMap() {

@@ -29,8 +29,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The rules the parking jobs rest on: fees, end times, offered tariffs, start, car reg, vouchers, refusals. */
@@ -38,15 +36,6 @@ public class ParkingRulesTest extends AppTestCase {
 
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
 
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void fixedPeriodFeesAndEndTimes() throws Exception {

@@ -1,5 +1,3 @@
-package com.evvanex.stubs.server;
-
 /*
  * STAND-IN, not the app's real server: the state of the stand-in server (accounts, mobiles and
  * their activation codes, balances and cards, car parks and tariffs, passes and the API log,
@@ -7,6 +5,7 @@ package com.evvanex.stubs.server;
  * stubs/server/seed.json, and one method per endpoint that computes its answer from that state
  * and the request. Written from the app's callers (see shared/API.md); StubServer does the HTTP.
  */
+package com.evvanex.stubs.server;
 
 import com.evvanex.stubs.sms.SmsInbox;
 import com.google.gson.Gson;

@@ -1,5 +1,3 @@
-package com.evvanex.stubs.server;
-
 /*
  * STAND-IN, not the app's real server, which cannot be had: an HTTP server on this machine that
  * answers the app's endpoints in the reply style each caller parses. It reads the addresses
@@ -8,6 +6,7 @@ package com.evvanex.stubs.server;
  * and hands each call to ServerState, which keeps the state and computes the answer.
  * Tests start it in their JVM with start(); main runs it alone (from the project root).
  */
+package com.evvanex.stubs.server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;

@@ -1,11 +1,10 @@
-package com.evvanex.stubs.sms;
-
 /*
  * STAND-IN for the phone's SMS inbox (content://sms/inbox), which Robolectric lacks. The start
  * and the tests register it with Robolectric.setupContentProvider(SmsInbox.class, "sms"); the
  * stand-in server delivers the activation SMS to it with deliver(). Its rows have the columns of
  * the platform's inbox that PBTActivationScreen reads, the sender ("address") before "body".
  */
+package com.evvanex.stubs.sms;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

@@ -52,13 +52,8 @@ public class PaymentJobsTest extends AppTestCase {
         tap(cost, "Next");
         Activity pay = next(cost);
         assertEquals("410000001", text(pay, R.id.ticket_number));
-        double total = money(pay, R.id.cost);
-        tap(pay, "Pay");
-        Activity success = next(pay);
-        assertEquals(total, money(success, R.id.cost), 0.001);
-        tap(success, "OK");
-        assertEquals(PBTMainScreen.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
-        assertPaid(main, balance - total, "410000001");
+        Activity success = payThenGoHome(main, pay, balance, "410000001");
+        assertEquals(money(pay, R.id.cost), money(success, R.id.cost), 0.001);
     }
 
     @Test
@@ -72,14 +67,9 @@ public class PaymentJobsTest extends AppTestCase {
         press(AlertDialog.BUTTON_NEGATIVE);
         Activity pay = next(card);
         assertEquals("510000000001", text(pay, R.id.designa_card_number));
-        double total = money(pay, R.id.cost);
-        assertTrue(total > 0);
-        tap(pay, "Pay");
-        Activity success = next(pay);
-        assertEquals(total, money(success, R.id.cost), 0.001);
-        tap(success, "OK");
-        assertEquals(PBTMainScreen.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
-        assertPaid(main, balance - total, "510000000001");
+        assertTrue(money(pay, R.id.cost) > 0);
+        Activity success = payThenGoHome(main, pay, balance, "510000000001");
+        assertEquals(money(pay, R.id.cost), money(success, R.id.cost), 0.001);
     }
 
     @Test
@@ -106,13 +96,22 @@ public class PaymentJobsTest extends AppTestCase {
         tap(payment, "Next");
         Activity confirm = next(payment);
         assertEquals("7001", text(confirm, R.id.mini_park_confirm_payment_session_key));
-        double total = money(confirm, R.id.cost);
-        tap(confirm, "Pay");
-        Activity success = next(confirm);
+        Activity success = payThenGoHome(main, confirm, balance, "7001");
         assertEquals("7001", text(success, R.id.mini_park_session_key));
+    }
+
+    /**
+     * Pays the total shown on the payment screen; the receipt's OK goes back to the main screen,
+     * and the balance and the history show the payment. Returns the receipt.
+     */
+    private static Activity payThenGoHome(PBTMainScreen main, Activity pay, double balance, String paid) {
+        double total = money(pay, R.id.cost);
+        tap(pay, "Pay");
+        Activity success = next(pay);
         tap(success, "OK");
         assertEquals(PBTMainScreen.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
-        assertPaid(main, balance - total, "7001");
+        assertPaid(main, balance - total, paid);
+        return success;
     }
 
     /** Opens the car-park list from the main screen and taps the named car park; returns the list. */

@@ -81,6 +81,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("AB12CDE", ((RadioButton) carReg.findViewById(R.id.car_reg_radio_button_1)).getText().toString());
         click(carReg, R.id.next_btn);
         Activity movements = next(carReg);
+        assertTrue(text(movements, R.id.results_from).matches("Results from: \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d"));
         ListView list = movements.findViewById(R.id.mini_park_movement_list);
         assertEquals(2, list.getAdapter().getCount());
         click(movements, R.id.more_movement_button);

@@ -142,7 +142,7 @@ public class PaymentRulesTest extends AppTestCase {
                 "AB1", "Registration must be between 4 and 12 characters.");
         type(carReg, R.id.mini_park_enter_car_reg, "LM65XYZ");
         click(carReg, R.id.next_btn);
-        assertTrue(dialogText().endsWith(". Search one more week back?"));
+        assertTrue(dialogText().matches("No entries found since \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d\\. Search one more week back\\?"));
         press(AlertDialog.BUTTON_POSITIVE);
         Activity movements = next(carReg);
         row((ListView) movements.findViewById(R.id.mini_park_movement_list), "LM65XYZ")

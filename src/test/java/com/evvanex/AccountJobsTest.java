@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowTabHost;
 /** The account jobs (2, 3, 4, 5, 16, 17 of GUIDE.md), each driven through the app's screens. */
 public class AccountJobsTest extends AppTestCase {
 
-    static final String ANNA = "447700900101", ANNA_PASSWORD = "secret1";
-
     @Test
     public void signInFromTheMainScreenShowsTheBalanceThenSignOut() {
         PBTMainScreen main = start(PBTMainScreen.class);
@@ -222,12 +220,7 @@ public class AccountJobsTest extends AppTestCase {
     static Activity tab(TabActivity tabs, String tag) {
         ShadowTabHost host = Shadow.extract(tabs.getTabHost());
         tabs.getTabHost().setCurrentTabByTag(tag);
-        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getCurrentTabSpec())).getContentAsIntent();
-        try {
-            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return start(((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getCurrentTabSpec())).getContentAsIntent());
     }
 
     static void fillRegistration(Activity register, String mobile, String password, String confirm,
@@ -245,10 +238,7 @@ public class AccountJobsTest extends AppTestCase {
 
     /** Opens the spinner's own list, as a tap does, and taps the item that shows the label. */
     static void pick(Activity activity, int id, String label) {
-        MySpinner spinner = (MySpinner) activity.findViewById(id);
-        spinner.performClick();
-        ViewGroup content = (ViewGroup) spinner.getDialog().findViewById(android.R.id.content);
-        ListView list = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        ListView list = spinnerList((MySpinner) activity.findViewById(id));
         for (int i = 0; i < list.getCount(); i++) {
             if (label.equals(list.getItemAtPosition(i).toString())) {
                 list.performItemClick(null, i, i);
@@ -283,10 +273,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String pounds(int pence) {
         return String.format("%d.%02d", pence / 100, pence % 100);
     }
@@ -297,23 +283,8 @@ public class AccountJobsTest extends AppTestCase {
 
     /** The visible view that shows the given text (buttons without an id). */
     static View withText(Activity activity, String text) {
-        View found = find(activity.getWindow().getDecorView(), text);
+        View found = findText(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,14 +1,11 @@
 package com.evvanex;
 
-import static com.evvanex.AccountJobsTest.ANNA;
-import static com.evvanex.AccountJobsTest.ANNA_PASSWORD;
 import static com.evvanex.AccountJobsTest.fillRegistration;
 import static com.evvanex.AccountJobsTest.inTwoYears;
 import static com.evvanex.AccountJobsTest.myAccount;
 import static com.evvanex.AccountJobsTest.newMobile;
 import static com.evvanex.AccountJobsTest.pick;
 import static com.evvanex.AccountJobsTest.tab;
-import static com.evvanex.AccountJobsTest.text;
 import static com.evvanex.AccountJobsTest.waitUntilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

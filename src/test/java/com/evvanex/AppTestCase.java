@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvanex.stubs.server.StubServer;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** The seed's personal account that most tests sign in with. */
+    static final String ANNA = "447700900101", ANNA_PASSWORD = "secret1";
 
     @Before
     public void startServerAndInbox() {
@@ -81,6 +86,11 @@ public abstract class AppTestCase {
         if (intent == null) {
             throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
         }
+        return start(intent);
+    }
+
+    /** Starts the screen that the intent names. */
+    public static Activity start(Intent intent) {
         try {
             return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
@@ -123,11 +133,47 @@ public abstract class AppTestCase {
         type(login, R.id.mobileNumber, mobile);
         type(login, R.id.editPassword, password);
         click(login, R.id.signin_btn);
-        if (login.isFinishing()) {
-            shadowOf(from).receiveResult(request.intent, shadowOf(login).getResultCode(),
-                    shadowOf(login).getResultIntent());
+        handBack(from, request, login);
+        return login;
+    }
+
+    /** When the screen that answers the request has closed, hands its result back to the asker. */
+    public static void handBack(Activity from, ShadowActivity.IntentForResult request, Activity answer) {
+        if (answer.isFinishing()) {
+            shadowOf(from).receiveResult(request.intent, shadowOf(answer).getResultCode(),
+                    shadowOf(answer).getResultIntent());
             settle();
         }
-        return login;
+    }
+
+    /** Opens the spinner's own list, as a tap does, and returns that list. */
+    public static ListView spinnerList(MySpinner spinner) {
+        spinner.performClick();
+        ViewGroup content = (ViewGroup) spinner.getDialog().findViewById(android.R.id.content);
+        return (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root, depth first, that is a TextView showing text. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 /** Jobs 6 to 12 of the guide, each run through the app's screens against the stand-in server. */
 public class ParkingJobsTest extends AppTestCase {
 
-    static final String ANNA = "447700900101", FLEET = "447700900103";
+    static final String FLEET = "447700900103";
     static final SimpleDateFormat SHOWN = new SimpleDateFormat("dd MMM yyy HH:mm");
 
 
     @Test
     public void carParkListSearchesParksByKindAndOpensTheMap() {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         String[][] routes = {{"Harbour / 2104", "PBTTicketNubmerScreen"}, {"Castle Gate / 2105", "PBTDesignaCardNumberScreen"},
                 {"Mill Lane / 2106", "PBTMiniParkCarRegScreen"}, {"Riverside / 2101", "PBTSelectPeriodScreen"}};
         for (String[] route : routes) {
@@ -63,7 +63,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void mapShowsTheCarParksSearchesRoutesListsAndSwitchesView() throws Exception {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         click(main, R.id.book_parking_btn);
         PBTMapScreen map = (PBTMapScreen) next(main);
         SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
@@ -106,7 +106,7 @@ public class ParkingJobsTest extends AppTestCase {
         choose(period, "Day");
         assertEquals(24 * 60, minutes(period));
         click(period, R.id.next_btn);
-        signIn(period, ANNA, "secret1");
+        signIn(period, ANNA, ANNA_PASSWORD);
         press(AlertDialog.BUTTON_POSITIVE);
         PBTParkFinalScreen last = (PBTParkFinalScreen) next(period);
         assertEquals("1 Day", text(last, R.id.final_period));
@@ -125,7 +125,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void stepPassFromAPickedStart() throws Exception {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         PBTSelectPeriodScreen period = (PBTSelectPeriodScreen) parkFromList(main, "Market Street / 2102");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 2);
@@ -170,7 +170,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void voucherLowersTheFeeOfTheCreatedPass() {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         PBTParkFinalScreen last = toFinal((PBTSelectPeriodScreen) parkFromList(main, "Riverside / 2101"));
         assertEquals("£1.70", text(last, R.id.total_fee));
         type(last, R.id.voucher_code_edit_text, "SAVE100P");
@@ -185,7 +185,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void refusedPassIsCheckedAndRecreatedWhenTheServerIsBack() {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         PBTParkFinalScreen last = toFinal((PBTSelectPeriodScreen) parkFromList(main, "Riverside / 2101"));
         StubServer.stop();
         try {
@@ -204,7 +204,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void historyListsTheAccountsPasses() {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         click(main, R.id.parking_session_btn);
         PBTParkingSessionScreen history = (PBTParkingSessionScreen) next(main);
         ExpandableListView list = (ExpandableListView) history.findViewById(R.id.expendableList);
@@ -222,7 +222,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     @Test
     public void favouriteParksAgainWithItsPeriodAndIsDeleted() throws Exception {
-        PBTMainScreen main = signedIn(ANNA, "secret1");
+        PBTMainScreen main = signedIn(ANNA, ANNA_PASSWORD);
         PBTSelectPeriodScreen period = (PBTSelectPeriodScreen) parkFromList(main, "Riverside / 2101");
         count(period, "Hour(s)", 2);
         PBTParkFinalScreen last = toFinal(period);
@@ -278,10 +278,7 @@ public class ParkingJobsTest extends AppTestCase {
 
     /** Picks a count in the row's count spinner. */
     static void count(PBTSelectPeriodScreen period, String title, int count) {
-        MySpinner spinner = (MySpinner) row(period.getListView(), title).findViewById(R.id.spinner_period_sp);
-        spinner.performClick();
-        ViewGroup content = (ViewGroup) spinner.getDialog().findViewById(android.R.id.content);
-        ListView counts = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        ListView counts = spinnerList((MySpinner) row(period.getListView(), title).findViewById(R.id.spinner_period_sp));
         shadowOf(counts).performItemClick(count - 1);
         settle();
     }
@@ -303,11 +300,7 @@ public class ParkingJobsTest extends AppTestCase {
         time.setHour(at.get(Calendar.HOUR_OF_DAY));
         time.setMinute(at.get(Calendar.MINUTE));
         click(picker, R.id.start_ok_btn);
-        if (picker.isFinishing()) {
-            shadowOf(period).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                    shadowOf(picker).getResultIntent());
-            settle();
-        }
+        handBack(period, request, picker);
         return picker;
     }
 
@@ -327,14 +320,6 @@ public class ParkingJobsTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ reading the screens
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Minutes from the start to the end shown on the period screen. */
     static long minutes(PBTSelectPeriodScreen period) throws Exception {
@@ -386,21 +371,5 @@ public class ParkingJobsTest extends AppTestCase {
         }
         view.performClick();
         settle();
-    }
-
-    /** The first view under root, depth first, that is a TextView showing text. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

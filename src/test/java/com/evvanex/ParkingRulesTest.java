@@ -1,12 +1,10 @@
 package com.evvanex;
 
-import static com.evvanex.ParkingJobsTest.ANNA;
 import static com.evvanex.ParkingJobsTest.choose;
 import static com.evvanex.ParkingJobsTest.clickIn;
 import static com.evvanex.ParkingJobsTest.minutes;
 import static com.evvanex.ParkingJobsTest.pickStart;
 import static com.evvanex.ParkingJobsTest.signedIn;
-import static com.evvanex.ParkingJobsTest.text;
 import static com.evvanex.ParkingJobsTest.toFinal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +141,7 @@ public class ParkingRulesTest extends AppTestCase {
 
     @Test
     public void vouchersOfEachTypeAndAWrongCode() {
-        signedIn(ANNA, "secret1");
+        signedIn(ANNA, ANNA_PASSWORD);
         PBTParkFinalScreen last = toFinal(start(PBTSelectPeriodScreen.class, carPark("Riverside", "2101")));
         assertEquals("£1.70", text(last, R.id.total_fee));
         type(last, R.id.voucher_code_edit_text, "SAVE1");
@@ -182,7 +180,7 @@ public class ParkingRulesTest extends AppTestCase {
 
     @Test
     public void recoveryFindsALoggedPassOrSkipsToTheHistory() {
-        signedIn(ANNA, "secret1");
+        signedIn(ANNA, ANNA_PASSWORD);
         PBTAppLog.setAppPass(pass("SEEDPASS0001"));
         PBTAppLog.setIsAutoCheckingPass(false);
         PBTAppLog log = start(PBTAppLog.class);

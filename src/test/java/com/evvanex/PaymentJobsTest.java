@@ -34,17 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class PaymentJobsTest extends AppTestCase {
 
-    static final String MOBILE = "447700900101", PASSWORD = "secret1";
-
     @Test
     public void varioflexTicketIsPaidFromTheCarParkList() {
         PBTMainScreen main = start(PBTMainScreen.class);
         Activity ticket = next(park(main, "Harbour / 2104"));
-        type(ticket, R.id.ticket_number, "410000001");
-        click(ticket, R.id.next_btn);
-        signIn(ticket, MOBILE, PASSWORD);
+        enter(ticket, R.id.ticket_number, "410000001", ANNA, ANNA_PASSWORD);
         double balance = balance();
-        press(AlertDialog.BUTTON_NEGATIVE);
         Activity cost = next(ticket);
         double quoted = money(cost, R.id.cost);
         pickExit(cost, 60);
@@ -60,11 +55,8 @@ public class PaymentJobsTest extends AppTestCase {
     public void designaCardIsPaidFromTheCarParkList() {
         PBTMainScreen main = start(PBTMainScreen.class);
         Activity card = next(park(main, "Castle Gate / 2105"));
-        type(card, R.id.designa_card_number, "510000000001");
-        click(card, R.id.next_btn);
-        signIn(card, MOBILE, PASSWORD);
+        enter(card, R.id.designa_card_number, "510000000001", ANNA, ANNA_PASSWORD);
         double balance = balance();
-        press(AlertDialog.BUTTON_NEGATIVE);
         Activity pay = next(card);
         assertEquals("510000000001", text(pay, R.id.designa_card_number));
         assertTrue(money(pay, R.id.cost) > 0);
@@ -75,7 +67,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void miniParkSessionIsPaidFromTheCarParkList() {
         PBTMainScreen main = start(PBTMainScreen.class);
-        signIn(park(main, "Mill Lane / 2106"), MOBILE, PASSWORD);
+        signIn(park(main, "Mill Lane / 2106"), ANNA, ANNA_PASSWORD);
         double balance = balance();
         Activity carReg = next(park(main, "Mill Lane / 2106"));
         assertEquals("AB12CDE", ((RadioButton) carReg.findViewById(R.id.car_reg_radio_button_1)).getText().toString());
@@ -138,6 +130,14 @@ public class PaymentJobsTest extends AppTestCase {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Types the ticket or card number, presses Next, signs in when asked and closes the welcome. */
+    static void enter(Activity screen, int field, String number, String mobile, String password) {
+        type(screen, field, number);
+        click(screen, R.id.next_btn);
+        signIn(screen, mobile, password);
+        press(AlertDialog.BUTTON_NEGATIVE);
+    }
+
     /** Taps the button with this label. */
     static void tap(Activity activity, String label) {
         for (View view : views(activity.getWindow().getDecorView())) {
@@ -176,16 +176,8 @@ public class PaymentJobsTest extends AppTestCase {
         time.setHour(c.get(Calendar.HOUR_OF_DAY));
         time.setMinute(c.get(Calendar.MINUTE));
         click(picker, R.id.start_ok_btn);
-        if (picker.isFinishing()) {
-            shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                    shadowOf(picker).getResultIntent());
-            settle();
-        }
+        handBack(from, request, picker);
         return picker;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A shown amount, "£12.50", in pounds. */

@@ -1,13 +1,11 @@
 package com.evvanex;
 
-import static com.evvanex.PaymentJobsTest.MOBILE;
-import static com.evvanex.PaymentJobsTest.PASSWORD;
+import static com.evvanex.PaymentJobsTest.enter;
 import static com.evvanex.PaymentJobsTest.money;
 import static com.evvanex.PaymentJobsTest.park;
 import static com.evvanex.PaymentJobsTest.pickExit;
 import static com.evvanex.PaymentJobsTest.row;
 import static com.evvanex.PaymentJobsTest.tap;
-import static com.evvanex.PaymentJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,16 +39,13 @@ public class PaymentRulesTest extends AppTestCase {
                 "", "Ticket number can not be empty",
                 "41000000", "Invalid ticket number length, must be 9 digits",
                 "41000000A", "Invalid ticket number");
-        type(ticket, R.id.ticket_number, "499999999");
-        click(ticket, R.id.next_btn);
-        signIn(ticket, MOBILE, PASSWORD);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        enter(ticket, R.id.ticket_number, "499999999", ANNA, ANNA_PASSWORD);
         assertEquals("Invalid ticket number.", dialogText());
     }
 
     @Test
     public void partlyPaidTicketTakesALaterExitAndIsPaidOnce() {
-        Activity cost = timeAndCost("410000002", MOBILE, PASSWORD);
+        Activity cost = timeAndCost("410000002", ANNA, ANNA_PASSWORD);
         assertTrue(dialogText().startsWith("Ticket 410000002 is paid until "));
         tap(cost, "Next");
         assertEquals("Exit time can not be empty", dialogText());
@@ -100,20 +95,14 @@ public class PaymentRulesTest extends AppTestCase {
                 "", "Designa card number can not be empty",
                 "5100000000", "Invalid designa card number length, must be 12 digits",
                 "51000000000X", "Invalid designa card number");
-        type(card, R.id.designa_card_number, "599999999999");
-        click(card, R.id.next_btn);
-        signIn(card, MOBILE, PASSWORD);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        enter(card, R.id.designa_card_number, "599999999999", ANNA, ANNA_PASSWORD);
         assertEquals("Invalid card number.", dialogText());
     }
 
     @Test
     public void cardPaymentRefusedWhenPaidForBalanceAndByTheCarPark() {
         Activity card = next(park(start(PBTMainScreen.class), "Castle Gate / 2105"));
-        type(card, R.id.designa_card_number, "510000000002");
-        click(card, R.id.next_btn);
-        signIn(card, POOR_MOBILE, POOR_PASSWORD);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        enter(card, R.id.designa_card_number, "510000000002", POOR_MOBILE, POOR_PASSWORD);
         tap(next(card), "Pay");
         assertEquals(PAID_ALREADY, dialogText());
 
@@ -190,10 +179,7 @@ public class PaymentRulesTest extends AppTestCase {
     /** From the start to the time-and-cost screen of a Harbour ticket, signing in when asked. */
     private Activity timeAndCost(String number, String mobile, String password) {
         ticketScreen = next(park(start(PBTMainScreen.class), "Harbour / 2104"));
-        type(ticketScreen, R.id.ticket_number, number);
-        click(ticketScreen, R.id.next_btn);
-        signIn(ticketScreen, mobile, password);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        enter(ticketScreen, R.id.ticket_number, number, mobile, password);
         return next(ticketScreen);
     }
 

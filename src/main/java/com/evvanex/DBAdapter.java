@@ -312,7 +312,9 @@ public class DBAdapter {
 		// Both inputs are trimmed before matching, and stored values are compared as saved. A null
 		// code or carReg throws here.
 		cursor = db.query("quickParking", new String[] { "_id", "code","carReg" }, "code = ? and carReg = ?", new String[] { code.trim(), carReg.trim() }, null, null, null);
-		return (cursor.getCount() > 0);
+		boolean saved = cursor.getCount() > 0;
+		cursor.close();
+		return saved;
 	}
 
 	public Cursor fetchSystemLogin() {
@@ -398,6 +400,7 @@ public class DBAdapter {
 				"passfee", "controllerid", "method", "tariffid", "passmsisdnpassword", 
 				"passrefid", "locationName", "periodTypeName", "dateTo", "summary" }, null,null,
 				null, null, null);
+		cursor.close();
 	}
 	
 	

@@ -28,12 +28,12 @@ public class DBTable {
     	db.execSQL(CREATE_TABLE_APPPASS);
     	db.execSQL(CREATE_TABLE_STATE);
         Utils.log("database onUpgrade");
-        if (newVersion < 6) {
+        if (oldVersion < 6) {
             db.execSQL(UPGRADE_LOCATIONS_TABLE_WITH_VARIOFLEX_LOCATION_ID);
             db.execSQL(UPGRADE_LOCATIONS_TABLE_WITH_VARIOFLEX_IS_VARIOFLEX);
             db.execSQL(UPGRADE_LOCATIONS_TABLE_WITH_DESIGNA_IS_DESIGNA);
+            db.execSQL(UPGRADE_LOCATIONS_TABLE_WITH_MINIPARK_IS_MINIPARK);
         }
-        db.execSQL(UPGRADE_LOCATIONS_TABLE_WITH_MINIPARK_IS_MINIPARK);
     } 
     
     private static final String CREATE_TABLE_ACTIVATION = "CREATE TABLE IF NOT EXISTS activation (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +

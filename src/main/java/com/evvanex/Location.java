@@ -9,6 +9,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -782,9 +783,9 @@ public class Location implements Serializable{
 					dateExit.set(Calendar.SECOND, exitCalendar.get(Calendar.SECOND));
 					//get current day of the week in tariff application
 					Date newDate = new Date(initialDateTime.getTime() + tariffStep.getStartOffset());
-					SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
-					// Weekday names come from SimpleDateFormat in the default locale, so both
-					// sides of the difference use the same names.
+					SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // the day of the week spelled out completely
+					// Weekday names come from SimpleDateFormat in English, the names that
+					// getDayOftheWeekStingToInt reads.
 					int duration = Utils.getDayOftheWeekStingToInt(simpleDateformat.format(fromDateTime)) - Utils.getDayOftheWeekStingToInt(simpleDateformat.format(newDate));
 					// Shifts the exit by the exit's day-of-month minus (weekday difference + 1).
 					// For example, exit day 1 and no weekday difference leave the date unchanged.

@@ -391,7 +391,7 @@ public class PBTAccountSettingScreen extends Activity {
 			}
 		}
 		
-		if (my_account_check_auto.isChecked()) {
+		if (PBTLoginScreen.userAccountDetails.getIsAutoTopUp()) {
 			my_account_sp_threshold.setEnabled(true);
 			my_account_sp_auto_amount.setEnabled(true);
 		}
@@ -442,13 +442,11 @@ public class PBTAccountSettingScreen extends Activity {
 		else
 			my_account_check_promotion.setChecked(false);
 		
-		// The adapter is attached only for a non-zero stored value. With zero, the spinner has no
-		// items.
+		// The adapters are always attached, so a zero stored value leaves the first row selected.
+		ArrayAdapter<String> autoTopupAdapter = new ArrayAdapter<String>(PBTAccountSettingScreen.this, android.R.layout.simple_spinner_item, autoThreshold);
+		autoTopupAdapter.setDropDownViewResource(R.layout.row_myspinner);
+		my_account_sp_threshold.setAdapter(autoTopupAdapter);
 		if (PBTLoginScreen.userAccountDetails.getAutoTopUpThreshold() != 0) {
-			ArrayAdapter<String> autoTopupAdapter = new ArrayAdapter<String>(PBTAccountSettingScreen.this, android.R.layout.simple_spinner_item, autoThreshold);
-			autoTopupAdapter.setDropDownViewResource(R.layout.row_myspinner);
-    		my_account_sp_threshold.setAdapter(autoTopupAdapter);
-    		
     		// Only the four listed stored values select a row. Any other non-zero value leaves the
     		// spinner at its default position.
     		switch (PBTLoginScreen.userAccountDetails.getAutoTopUpThreshold()) {
@@ -467,11 +465,10 @@ public class PBTAccountSettingScreen extends Activity {
 			}
 		}
 		        
+		ArrayAdapter<String> autoAmountAdapter = new ArrayAdapter<String>(PBTAccountSettingScreen.this, android.R.layout.simple_spinner_item, autoAmount);
+		autoAmountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		my_account_sp_auto_amount.setAdapter(autoAmountAdapter);
 		if (PBTLoginScreen.userAccountDetails.getAutoTopUpAmount() != 0) {
-			ArrayAdapter<String> autoAmountAdapter = new ArrayAdapter<String>(PBTAccountSettingScreen.this, android.R.layout.simple_spinner_item, autoAmount);
-			autoAmountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    		my_account_sp_auto_amount.setAdapter(autoAmountAdapter);
-    		
     		switch (PBTLoginScreen.userAccountDetails.getAutoTopUpAmount()) {
 				case 2000:
 					my_account_sp_auto_amount.setSelection(0);

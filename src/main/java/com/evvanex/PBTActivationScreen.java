@@ -239,6 +239,7 @@ public class PBTActivationScreen extends Activity
                         this.acitvation_status.setText(getResources().getString(R.string.activate_notice_received));
                         activate_btn.setVisibility(View.VISIBLE);
                         t.cancel();
+                        cursor.close();
                         return findCode;
                     }
                 }
@@ -253,9 +254,11 @@ public class PBTActivationScreen extends Activity
 
             t.cancel();
 
+            cursor.close();
             return findCode;
         }
 
+        cursor.close();
         return findCode;
     }
 

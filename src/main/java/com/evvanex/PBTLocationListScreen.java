@@ -179,10 +179,11 @@ public class PBTLocationListScreen extends ListActivity {
         
         else if (isMiniParkAllowed) {
             // MiniPark needs a logged-in user, so login is started with request code 7 and the
-            // code is kept in locationCode.
+            // code is kept in locationCode for onActivityResult; the list stays open until then.
             if (!PBTMainScreen.userCredential.isLogin()) {
                 locationCode = code;
                 startActivityForResult(new Intent(this, PBTLoginScreen.class), 7);
+                return;
             } else {
                 Intent intentMiniPark = new Intent(this, PBTMiniParkCarRegScreen.class);
                 intentMiniPark.putExtra("com.evvanex.model.MiniParkLocation", miniParkLocation);
@@ -193,9 +194,24 @@ public class PBTLocationListScreen extends ListActivity {
             PBTSelectPeriodScreen.setLocationLoaded(false);
             startActivity(intent);
         }       
-        // The list closes in every branch.
+        // The list closes in every branch but the login.
         finish();           
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After the login that a MiniPark location asked for, its car registration screen opens.
+        if (resultCode == RESULT_OK && requestCode == 7 && PBTMainScreen.userCredential.isLogin()) {
+            locationDBA.open();
+            Intent intentMiniPark = new Intent(this, PBTMiniParkCarRegScreen.class);
+            intentMiniPark.putExtra("com.evvanex.model.MiniParkLocation",
+                    locationDBA.fetchMiniParkLocationByLocationCode(locationCode));
+            locationDBA.close();
+            startActivity(intentMiniPark);
+            finish();
+        }
     }
 
     public void goMap(View v) {

@@ -137,6 +137,7 @@ public class PBTMainScreen extends Activity {
 			}
 
 		}
+		checkCursor.close();
 		dbAdapter.close();
 		loadLocationData();
 
@@ -186,6 +187,7 @@ public class PBTMainScreen extends Activity {
 				Cursor checkCursor = dbAdapter
 						.fetchAllLocationsByOrder("name ASC");
 				int datacount = checkCursor.getCount();
+				checkCursor.close();
 				dbAdapter.close();
 
 				// The map needs downloaded locations. With none stored, the download runs first
@@ -216,6 +218,7 @@ public class PBTMainScreen extends Activity {
 				Cursor checkCursor = dbAdapter
 						.fetchAllLocationsByOrder("name ASC");
 				int datacount = checkCursor.getCount();
+				checkCursor.close();
 				dbAdapter.close();
 
 				// Same as the map button, but the download callback opens the location list (index
@@ -382,6 +385,7 @@ public class PBTMainScreen extends Activity {
 		Cursor updateFlagCursor = dbAdapter.fetchLastUpdateDate();
 		updateFlagCursor.moveToFirst();
 		String last_update_date = updateFlagCursor.getString(1);
+		updateFlagCursor.close();
 		dbAdapter.close();
 
 		// onStart runs each time the screen becomes visible. The download starts only when the
@@ -454,6 +458,7 @@ public class PBTMainScreen extends Activity {
 				activationCursor.moveToNext();
 			}
 		}
+		activationCursor.close();
 		dbAdapter.close();
 
 	}
@@ -756,10 +761,10 @@ public class PBTMainScreen extends Activity {
 
 	public void getLocationListCallDidFinish(String result) {
 		
-		// The result is split on "=": the text between the first and second "=" must start with an
-		// integer code ending at the first comma, and the text after the second "=" is the body.
-		// For example "a=0,b=[...]" gives code 0 and body "[...]".
-		String[] response = result.split("=");
+		// The result is split on its first two "=": the text between them must start with an
+		// integer code ending at the first comma, and all the text after the second "=" is the
+		// body. For example "a=0,b=[...]" gives code 0 and body "[...]", even if it holds "=".
+		String[] response = result.split("=", 3);
 		int responseCode = Integer.valueOf(response[1].split(",")[0]);
 		String responseText = response[2];
 
@@ -844,6 +849,7 @@ public class PBTMainScreen extends Activity {
 						s++;
 					}
 				}
+				cursor.close();
 				dbAdapter.close();
 				// save the date when the update succeed
 
@@ -878,11 +884,13 @@ public class PBTMainScreen extends Activity {
 				locationUpdateIndex = 0;
 
 			} catch (JSONException e) {
+				dbAdapter.close();
 				Utils.showAlertOk(
 						PBTMainScreen.this,
 						getString(R.string.dialog_name),
 						getString(R.string.dialog_update_location_fail));
 			} catch (Exception e) {
+				dbAdapter.close();
 				Utils.showAlertOk(
 						PBTMainScreen.this,
 						getString(R.string.dialog_name),

@@ -73,6 +73,9 @@ public class PBTMapScreen extends FragmentActivity implements
 
 	private LatLng targetGeoPoint = null;
 
+	// Removed from the location manager when the screen is destroyed.
+	private LocationListener locationListener;
+
 	// for the first of Zoom to your location
 	private int the_first_open_map = 0;
 
@@ -141,10 +144,12 @@ public class PBTMapScreen extends FragmentActivity implements
 		setUpMapIfNeeded();
 
 		// Must run after setUpMapIfNeeded because markers are added to map.
-		loadLocationsForMap();
+		if (map != null) {
+			loadLocationsForMap();
+		}
 
 		// Define a listener that responds to location updates
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				// Called when a new location is found by the GPS or network
@@ -153,7 +158,7 @@ public class PBTMapScreen extends FragmentActivity implements
 				setLastKnownLocation(locationManager);
 
 				// For the first of Zoom to your location.
-				if (the_first_open_map == 0) {
+				if (the_first_open_map == 0 && map != null) {
 					map.animateCamera(CameraUpdateFactory.newLatLng(MYLOCATION));
 					// Both coordinates must differ from the defaults, so a fix that shares either
 					// value with the default point keeps the camera following later updates.
@@ -161,12 +166,12 @@ public class PBTMapScreen extends FragmentActivity implements
 							&& MYLOCATION.longitude != defaultLon) {
 						the_first_open_map++;
 					}
-				}
 
-				// Re-applies the "code_for_map" extra of the launching intent on every update, so
-				// a location chosen before the map opened is centred again after the camera
-				// follows the user.
-				zoomToSelectedLocation(getIntent());
+					// Re-applies the "code_for_map" extra of the launching intent while the camera
+					// follows the user, so a location chosen before the map opened is centred
+					// again; later updates leave the camera where the user moved it.
+					zoomToSelectedLocation(getIntent());
+				}
 			}
 
 			@Override
@@ -246,10 +251,14 @@ public class PBTMapScreen extends FragmentActivity implements
 		currentLocation_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Restores the search icon and hint text; the camera does not move.
+				// Restores the search icon and hint text and moves the camera to the user's
+				// location.
 				searchBox.setCompoundDrawablesWithIntrinsicBounds(
 						android.R.drawable.ic_menu_search, 0, 0, 0);
 				searchBox.setText(searchHintText);
+				if (map != null) {
+					map.animateCamera(CameraUpdateFactory.newLatLng(MYLOCATION));
+				}
 			}
 		});
 
@@ -379,6 +388,13 @@ public class PBTMapScreen extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(locationListener);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
@@ -476,7 +492,9 @@ public class PBTMapScreen extends FragmentActivity implements
 								// Matches on the display text of R.array.viewMap, so entries must
 								// read exactly "Map" or "Satellite"; any other entry leaves the
 								// map type unchanged.
-								if (mapViewChoice[i].equals("Map")) {
+								if (map == null) {
+									return;
+								} else if (mapViewChoice[i].equals("Map")) {
 									map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 								} else if (mapViewChoice[i]
 										.equals("Satellite")) {

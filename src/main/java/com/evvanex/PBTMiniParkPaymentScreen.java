@@ -149,6 +149,8 @@ public class PBTMiniParkPaymentScreen extends Activity {
 						    //Set summary field to void and call MiniPark to get new quotation
 						    totalCost.setText("");
 						    summary.setText("");
+						    // A failed quotation then leaves the original quote to pay.
+						    miniParkLocationPayment = MiniParkLocation.passValueFrom(miniParkLocation);
 						    
 							callGetMiniParkSessionPrice();							
 						}else{
@@ -209,14 +211,17 @@ public class PBTMiniParkPaymentScreen extends Activity {
     
     public void getMiniParkSessionPriceCallNetWorkErrorDidFinish(){
 		Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed));
+		setPaymentDetailsOnScreen(miniParkLocation);
 	}
 	
 	public void getMiniParkSessionPriceCallErrorDidFinish(){
 		Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed));
+		setPaymentDetailsOnScreen(miniParkLocation);
 	}
 	
 	/**
-	 * Only the payment copy is updated, so the original quote is kept for a later restore.
+	 * Only the payment copy is updated, so the original quote is kept for a later restore. A
+	 * failure shows the original quote again, which the payment copy then holds.
 	 */
 	public void getMiniParkSessionPriceCallDidFinish(String results){
 		try {
@@ -238,17 +243,22 @@ public class PBTMiniParkPaymentScreen extends Activity {
 				
 			}else if( responseCode == 1118 ){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
+				setPaymentDetailsOnScreen(miniParkLocation);
 			}else if( responseCode == 1201){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
+				setPaymentDetailsOnScreen(miniParkLocation);
 			}else{
 				// The suffixes 1, 2 and 3 tell the three failure paths apart in the alert.
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed)+"1");
+				setPaymentDetailsOnScreen(miniParkLocation);
 			}
 		} catch (JSONException e) {
 			Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed)+"2");
+			setPaymentDetailsOnScreen(miniParkLocation);
 		}catch (Exception exc){
 			Utils.log("Exception = "+exc.toString());
 			Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed)+"3");
+			setPaymentDetailsOnScreen(miniParkLocation);
 		}
 	}
     

@@ -109,6 +109,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         catch (Exception e) 
         {
 			this.finish();
+			return;
 		}
         
         parkherefinal_park_btn.setOnClickListener(new View.OnClickListener() 
@@ -164,20 +165,22 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 		{
             public void onClick(View v) 
             {
-            	voucherCode = voucher_code_et.getText().toString();
+            	// The code becomes the voucher in use only once it passes these checks.
+            	String newVoucherCode = voucher_code_et.getText().toString();
             	// An empty code is rejected here, before any request is made.
-            	if(voucherCode == null || voucherCode.isEmpty())
+            	if(newVoucherCode == null || newVoucherCode.isEmpty())
             	{
             		Utils.showAlertOk(PBTParkFinalScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_voucher_code_empty_msg));
             		return;
             	}
             	
             	// the fixed voucher code length is 8
-            	if(voucherCode.length() != 8)
+            	if(newVoucherCode.length() != 8)
             	{
             		Utils.showAlertOk(PBTParkFinalScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_voucher_code_length_msg));
             		return;
             	}
+            	voucherCode = newVoucherCode;
             	startProcessVoucherCodeTask(voucherCode);
             }
         };
@@ -195,6 +198,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         periodCount = data.getInt("periodCount");
         periodCountDisplay = data.getString("periodCountDisplay");
         passFee = data.getInt("passFee");
+        passFeeOrg = passFee;
         periodType = data.getInt("periodType");
         startDate = Utils.stringToDate(data.getString("startDate"));
         finishDate = Utils.stringToDate(data.getString("finishDate"));
@@ -366,20 +370,24 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             	
             	if (voucherFee<=0){
             		Utils.showAlertOk(PBTParkFinalScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_voucher_fee_msg));
+            		// Nothing is sent, so the pass stored above is dropped, as in the catch blocks.
+            		dbAdapter.open();
+            		dbAdapter.deleteAllAppPass();
+            		dbAdapter.close();
             		return;
             	}
             	
             	// voucherType is only set by a successful voucher response. voucherFee > 0 has
             	// just been checked, and it is non-zero only after such a response.
-            	int _voucherFee;
+            	String _voucherFee;
             	// if normal discount - convert it to pound
             	if (voucherType.intValue() == 1){
-            		// Integer division drops the remainder. For example, a fixed voucherFee of 250
-            		// is sent as 2. A percentage voucher is sent unchanged.
-            		_voucherFee = voucherFee /100;
+            		// The pence are kept. For example, a fixed voucherFee of 250 is sent as 2.5 and
+            		// one of 200 as 2. A percentage voucher is sent unchanged.
+            		_voucherFee = new java.math.BigDecimal(voucherFee).movePointLeft(2).stripTrailingZeros().toPlainString();
             	}
             	else
-            		_voucherFee = voucherFee;
+            		_voucherFee = Integer.toString(voucherFee);
             	
             	appPass.setDisocuntSummary(discountCalculation);
             	// The voucher fields go last, after apiRef, which matches the two keys added next.
@@ -534,9 +542,8 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(PBTLoginScreen.userAccountDetails.getUserId())));
         nameValuePairs.add(new BasicNameValuePair("passMsisdn", String.valueOf(PBTMainScreen.userCredential.getPassMsisdn())));
         nameValuePairs.add(new BasicNameValuePair("passMsisdnPassword", String.valueOf(PBTMainScreen.userCredential.getPassMsisdnPassword())));
-        // This sends the current passFee, which is already reduced if an earlier voucher was
-        // applied.
-        nameValuePairs.add(new BasicNameValuePair("passFee", String.valueOf(passFee)));
+        // This sends the fee from before any voucher, even when an earlier voucher was applied.
+        nameValuePairs.add(new BasicNameValuePair("passFee", String.valueOf(passFeeOrg)));
         nameValuePairs.add(new BasicNameValuePair("locationCode", loctaionCode));
         
         
@@ -554,8 +561,8 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 		Utils.log(apiResponse.toString());
 		if(apiResponse.getResponseCode().intValue() == 0){
 			
-			// backup the original passFee
-			passFeeOrg = passFee.intValue();
+			// the voucher applies to the original passFee, not to one an earlier voucher lowered
+			passFee = passFeeOrg;
 			Voucher voucher = apiResponse.getVoucher();
 			voucherType = voucher.getType();
 			// A type 1 voucher is a fixed discount in the same hundredths unit as passFee. For
@@ -574,11 +581,12 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 			else
 			{
         		Utils.showAlertOkFinish(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_voucher_code_type_msg));
+        		return;
 			}
 			
 			// passFee is lowered in place, so later steps use the discounted amount: the
-			// create-pass call, its search string and any further voucher request. passFeeOrg
-			// keeps the fee from before this response, for the discount line only.
+			// create-pass call and its search string. passFeeOrg keeps the fee from before any
+			// voucher, for the discount line and any further voucher request.
 			int temp = passFee - voucherFee;
 			passFee = (temp);		
 			String passFeeOrgCal = Utils.formatDouble2d(Double.parseDouble(Integer.toString(passFeeOrg)) / 100);
@@ -607,9 +615,11 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 
 	private void resetVoucherDetails() {
 		// Zeroing voucherFee and emptying voucherCode means createParkingPass skips the voucher
-		// branch. Clearing the summary on appPass removes the discount line from a pass already
-		// built.
+		// branch, and the fee goes back to the one from before any voucher. Clearing the summary
+		// on appPass removes the discount line from a pass already built.
 		voucherFee=0;
+		passFee = passFeeOrg;
+		total_fee.setText(getString(R.string.currency)+Utils.formatDouble2d(Double.parseDouble(Integer.toString(passFee)) / 100));
 		voucherCode="";
 		voucher_code_et.setText("");
 		discountValueLb.setText("");

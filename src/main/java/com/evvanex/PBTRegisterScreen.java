@@ -443,6 +443,7 @@ public class PBTRegisterScreen extends Activity {
 						activationCursor.moveToNext();
 					}
 				}
+				activationCursor.close();
 				dbAdapter.close();
 
 				AlertDialog.Builder activationDialog = new AlertDialog.Builder(this);

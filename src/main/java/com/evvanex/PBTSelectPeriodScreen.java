@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,8 +69,8 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 	private static TariffPlan tariffPlan;
 	private static Boolean isTotalFeeTariff;
 
-	private static MyArrayAdapterPeriod myArrayAdapter;
-	private static MyArrayAdapterSegment myArrayAdapterSegment;
+	private MyArrayAdapterPeriod myArrayAdapter;
+	private MyArrayAdapterSegment myArrayAdapterSegment;
 
     private static JSONObject theLocation;
     private static String responseText = "";
@@ -233,8 +234,8 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         			} 
         		}
     			
-	            this.myArrayAdapter = new MyArrayAdapterPeriod(this, R.layout.row_period_segment, R.id.ps_type_title_txt,
-	                    R.id.ps_type_content_txt, R.id.ps_price_txt, R.id.ps_radio_btn, R.id.cover_btn, rowStepDataes);
+	            this.myArrayAdapter = new MyArrayAdapterPeriod(this, R.layout.select_period_cell, R.id.spinner_period_sp, R.id.period_teriff_txt,
+	                    R.id.period_title_txt, R.id.fee_txt, R.id.select_period_btn, rowStepDataes);
                 setListAdapter(this.myArrayAdapter);
                 refreshListView(); 
                 
@@ -1216,7 +1217,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     					&& userPickedDate.getMonth() == eventDay.getMonth()
     					&& userPickedDate.getYear() == eventDay.getYear())) {
     		
-	    		DateFormat format = new SimpleDateFormat("EEEE");// format the date into the weekday
+	    		DateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);// format the date into the weekday
 	    		int dayOfWeek = Utils.getDayOftheWeekStingToInt(format.format(userPickedDate));
 
 		    	long offset = rowData.getTariffSegment().getStartOffset();
@@ -1458,7 +1459,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     		
 	    		// The weekday is formatted as a full name in the device's default locale and then
 	    		// turned into a number by Utils. That method has to recognise the name.
-	    		DateFormat format = new SimpleDateFormat("EEEE");// format the date into the weekday
+	    		DateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);// format the date into the weekday
 	    		int dayOfWeek = Utils.getDayOftheWeekStingToInt(format.format(userPickedDate));
 
 		    	long offset = rowData.getTariffStep().getStartOffset();
@@ -1553,11 +1554,10 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 
 	// Callback for the get-location call
 	public void getLocationV1_3CallDidFinish(String result) {
-		// The result is split on '='. The response code is the text after the first '=' up to the
-		// next comma, and the body is the text between the second and third '='. For
-		// "code=0,text={...}" the code is 0 and the body is "{...}". A body that itself holds '='
-		// is cut at that character.
-		String[] response = result.split("=");				
+		// The result is split on its first two '='. The response code is the text after the first
+		// '=' up to the next comma, and the body is all the text after the second '='. For
+		// "code=0,text={...}" the code is 0 and the body is "{...}", even if it holds '='.
+		String[] response = result.split("=", 3);				
 		int responseCode = Integer.valueOf((response[1].split(","))[0]);
 		responseText = response[2];
 		

@@ -134,9 +134,11 @@ public class PBTTimeAndCost extends Activity{
 			if((userPickecExitTimeMilliSecond.longValue() - varioflexLocation.getExitDatetimeMillisecond().longValue()) !=0){
 				//changed
 				exit_time.setText(Utils.dateToDisplayString(new Date(Long.valueOf(userPickecExitTimeMilliSecond))));
-				// Clears the old price so it is not shown while the new one is loading.
+				// Clears the old price so it is not shown while the new one is loading, and drops
+				// an earlier update, so a failed request leaves the original values to pay.
 				totalCost.setText("");
 				summary.setText("");
+				varioflexLocationForPayment = (VarioflexLocation) VarioflexLocation.passValueFrom(varioflexLocation);
 				//call api
 				callGetTicketDetailsAndPrice();
 			}
@@ -168,8 +170,10 @@ public class PBTTimeAndCost extends Activity{
 	
 	public void backToParentScreen(View v){
 		Bundle bundle = this.getIntent().getExtras();
-		// Empties this screen's intent extras before closing.
+		// Empties this screen's intent extras before closing; getExtras gives a copy, so the
+		// emptied copy replaces them.
 		bundle.clear();
+		this.getIntent().replaceExtras(bundle);
 		finish();
 	}
 	/**
@@ -217,8 +221,8 @@ public class PBTTimeAndCost extends Activity{
 	}
 	
 	/**
-	 * Network failure only reverts the display to the original values. varioflexLocationForPayment
-	 * keeps whatever it held before.
+	 * Network failure reverts the display to the original values, which varioflexLocationForPayment
+	 * holds again since the pick.
 	 */
 	public void getAPIVarioflexTicketDetailsAndPriceCallNetWorkErrorDidFinish(){
 		Utils.showAlertOk(PBTTimeAndCost.this, getString(R.string.dialog_name), getString(R.string.dialog_update_ticket_failed));

@@ -120,6 +120,7 @@ public class ParkingHistoryExpandableListAdapter extends BaseExpandableListAdapt
             else {
                 // Reached only when the card number and session key are blank, so the ticket id
                 // here is above 0.
+                holder.ticket_no_head.setText(R.string.label_ticket_number);
                 holder.ticket_no.setText("" + child.getVarioflexTicketId());
             }
         }		

@@ -254,9 +254,9 @@ public class UserAccountDetails implements Parcelable {
         this.autoTopUpThreshold = in.readInt();
         this.autoTopUpAmount = in.readInt();
         this.corporateAccountID = in.readLong();
-        // A null loader makes readArrayList use the default class loader to resolve element types.
-        this.userMobiles = in.readArrayList(null);
-        this.cardDetails = in.readArrayList(null);
+        // The app's class loader resolves the element types, which the default loader cannot find.
+        this.userMobiles = in.readArrayList(UserMsisdn.class.getClassLoader());
+        this.cardDetails = in.readArrayList(UserCardDetails.class.getClassLoader());
         this.corporateAccountIsParkingReminder = in.readInt();
         this.corporateAccountIsCarRegEditable = in.readInt();
         this.corporateAccountIsEmailEditable = in.readInt();

@@ -1,10 +1,12 @@
 package com.evvanex.model;
 
+import java.io.Serializable;
+
 /**
  * Model class that contains user credit/debit card details
  */
 
-public class UserCardDetails {
+public class UserCardDetails implements Serializable {
 
     /**
      * Only the last four digits of the card number are held, as a string, so a value such as

@@ -1,10 +1,12 @@
 package com.evvanex.model;
 
+import java.io.Serializable;
+
 /**
  * Model class that contains user mobile information
  */
 
-public class UserMsisdn {
+public class UserMsisdn implements Serializable {
 
     /**
      * The number is a String, so leading zeros or a leading plus sign are kept as given.

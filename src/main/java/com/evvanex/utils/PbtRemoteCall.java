@@ -235,8 +235,9 @@ public class PbtRemoteCall {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			// Clean up and report the error
+			// Clean up and report the error; a later StartCall may start a new request
 			task = null;
+			isCalling = false;
 			// progressDialog is created in StartCall only when isInBackground is false. The flag
 			// must keep its value from StartCall until the result or cancellation arrives.
 			if (!isInBackground) {

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -1205,14 +1206,14 @@ public class Utils implements
 
 	/**
 	 * Monday is day 0, so a Wednesday steps back 2 × 86,400,000 = 172,800,000 ms. The day name
-	 * comes from the default locale.
+	 * is taken in English, whatever the default locale.
 	 */
 	public static Date getStartOfWeek(
 		Date date)
 	{
 
 		DateFormat format = new SimpleDateFormat(
-			"EEEE");
+			"EEEE", Locale.ENGLISH);
 
 		int dayOfWeek = getDayOftheWeekStingToInt(format.format(date));
 		Date startoftheWeek = new Date(date.getTime() - (dayOfWeek * 24 * 60 * 60 * 1000L));

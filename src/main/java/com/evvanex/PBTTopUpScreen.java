@@ -363,7 +363,7 @@ public class PBTTopUpScreen extends Activity
     public boolean validateForm(Boolean isSecureCard,List<UserCardDetails> cardDetails, String[] cardUserFillinDetails) throws PBTException
     { 
       Date now = new Date();
-      String year = Integer.toString(now.getYear()+1900).substring(1);
+      String year = Integer.toString(now.getYear()+1900).substring(2);
       String month = Integer.toString(now.getMonth()+1);
       
       

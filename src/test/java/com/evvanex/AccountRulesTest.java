@@ -12,13 +12,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.CheckBox;
+
+import com.evvanex.exceptions.PBTException;
+import com.evvanex.model.UserAccountDetails;
+import com.evvanex.utils.ValidationUtils;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -163,6 +171,53 @@ public class AccountRulesTest extends AppTestCase {
             assertEquals(card[2], dialogText());
         }
         assertEquals(balance, text(topUp, R.id.my_account_sp_balance_amount));
+        // The same card given as one string with an empty cvv.
+        try {
+            ValidationUtils.validateCardDetails(topUp, false, null, "VISA#4000123412341234#ANNA SMITH#12#99#", "2612");
+            fail();
+        } catch (PBTException e) {
+            assertEquals(1024, e.getResponseCode());
+        }
+    }
+
+    @Test
+    public void autoTopUpIsSavedAndItsAmountsCanBeChosenWhenSwitchedOn() {
+        PBTAccountSettingScreen settings = (PBTAccountSettingScreen) tab(myAccount("447700900104", "secret4"), "account setting");
+        assertFalse(settings.findViewById(R.id.my_account_sp_threshold).isEnabled());
+        click(settings, R.id.my_account_check_auto);
+        assertTrue(settings.findViewById(R.id.my_account_sp_threshold).isEnabled());
+        pick(settings, R.id.my_account_sp_threshold, "£15");
+        click(settings, R.id.save_account_btn);
+        assertEquals("Settings saved.", dialogText());
+
+        // Opened again, the switched-on auto top-up keeps both amounts open to change.
+        TabActivity tabs = myAccount("447700900104", "secret4");
+        settings = (PBTAccountSettingScreen) tab(tabs, "account setting");
+        assertTrue(((CheckBox) settings.findViewById(R.id.my_account_check_auto)).isChecked());
+        assertTrue(settings.findViewById(R.id.my_account_sp_threshold).isEnabled());
+        assertTrue(settings.findViewById(R.id.my_account_sp_auto_amount).isEnabled());
+        assertEquals(1500, PBTLoginScreen.userAccountDetails.getAutoTopUpThreshold());
+
+        // An account that holds no amounts yet saves the first ones offered.
+        PBTLoginScreen.userAccountDetails.setAutoTopUpThreshold(0);
+        PBTLoginScreen.userAccountDetails.setAutoTopUpAmount(0);
+        settings = (PBTAccountSettingScreen) tab(tabs, "account setting");
+        click(settings, R.id.save_account_btn);
+        assertEquals("Settings saved.", dialogText());
+        assertEquals(500, PBTLoginScreen.userAccountDetails.getAutoTopUpThreshold());
+        assertEquals(2000, PBTLoginScreen.userAccountDetails.getAutoTopUpAmount());
+    }
+
+    @Test
+    public void theSignedInAccountKeepsItsMobilesAndCardsThroughAParcel() {
+        myAccount(ANNA, ANNA_PASSWORD);
+        Parcel parcel = Parcel.obtain();
+        PBTLoginScreen.userAccountDetails.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserAccountDetails copy = UserAccountDetails.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(ANNA, copy.getUserMobiles().get(0).getMsisdnNumber());
+        assertEquals("4242", copy.getCardDetails().get(0).getCardNumberLast4Digits());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -28,7 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Jobs 6 to 12 of the guide, each run through the app's screens against the stand-in server. */
 public class ParkingJobsTest extends AppTestCase {
@@ -74,6 +79,9 @@ public class ParkingJobsTest extends AppTestCase {
 
         pick(map, R.id.search_edit, "Station Road / 2103");
         assertEquals(51.5033, camera(fragment.getMap()).latitude, 1e-9);
+        // The location button goes back to the user's place, here the default one.
+        click(map, R.id.currentLocation_btn);
+        assertEquals(Double.parseDouble(map.getString(R.string.ZOOM_LAT)), camera(fragment.getMap()).latitude, 1e-9);
 
         String[][] routes = {{"Harbour / 2104", "PBTTicketNubmerScreen"}, {"Castle Gate / 2105", "PBTDesignaCardNumberScreen"},
                 {"Mill Lane / 2106", "PBTMiniParkCarRegScreen"}, {"Station Road / 2103", "PBTSelectPeriodScreen"}};
@@ -96,6 +104,13 @@ public class ParkingJobsTest extends AppTestCase {
         shadowOf(map).clickMenuItem(R.id.view);
         shadowOf(dialog()).clickOnItem(0);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, fragment.getMap().getMapType());
+
+        // Leaving a map screen stops its location updates.
+        ActivityController<PBTMapScreen> another = Robolectric.buildActivity(PBTMapScreen.class).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+        int listening = locations.getLocationUpdateListeners().size();
+        another.pause().stop().destroy();
+        assertEquals(listening - 1, locations.getLocationUpdateListeners().size());
     }
 
     @Test
@@ -218,6 +233,13 @@ public class ParkingJobsTest extends AppTestCase {
         assertEquals("447700900101", text(details, R.id.detail_mobile1));
         assertEquals("AB12CDE", text(details, R.id.detail_car_reg1));
         assertEquals(0, details.findViewById(R.id.detail_ticket_number).getLayoutParams().height);
+
+        // A row that showed a card number, reused for a ticket, reads as a ticket again.
+        View card = list.getExpandableListAdapter().getChildView(oldest - 2, 0, true, null, list);
+        assertEquals("Card number:", text(card, R.id.detail_ticket_number_header));
+        View ticket = list.getExpandableListAdapter().getChildView(oldest - 1, 0, true, card, list);
+        assertEquals("Ticket number:", text(ticket, R.id.detail_ticket_number_header));
+        assertEquals("410000001", text(ticket, R.id.detail_ticket_number));
     }
 
     @Test

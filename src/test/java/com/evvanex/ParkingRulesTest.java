@@ -13,6 +13,8 @@ import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.AppPass;
@@ -25,9 +27,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the parking jobs rest on: fees, end times, offered tariffs, start, car reg, vouchers, refusals. */
 public class ParkingRulesTest extends AppTestCase {
@@ -78,6 +82,14 @@ public class ParkingRulesTest extends AppTestCase {
                 + " webString: 'Until Sunday midnight', webDescription: '', smsString: 'WEEK', eventDay: ''}"));
         Date sunday = new Date(at(2026, Calendar.DECEMBER, 20, 23, 59).getTime() + 59000);
         assertEquals(sunday, location.getToDateTime(friday, -1, -1, true, new TariffPlan(new JSONObject("{type: 2}")), null, week));
+        // The week starts on Monday whatever the device's language.
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals(sunday, location.getToDateTime(friday, -1, -1, true, new TariffPlan(new JSONObject("{type: 2}")), null, week));
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     @Test
@@ -144,18 +156,25 @@ public class ParkingRulesTest extends AppTestCase {
         signedIn(ANNA, ANNA_PASSWORD);
         PBTParkFinalScreen last = toFinal(start(PBTSelectPeriodScreen.class, carPark("Riverside", "2101")));
         assertEquals("£1.70", text(last, R.id.total_fee));
-        type(last, R.id.voucher_code_edit_text, "SAVE1");
-        click(last, R.id.apply_voucher_btn);
-        assertEquals("Invalid voucher code length.", dialogText());
+
+        // Ten percent off (the fixed type is the voucher job's), applied twice, comes off once.
+        for (int i = 0; i < 2; i++) {
+            type(last, R.id.voucher_code_edit_text, "TENPCOFF");
+            click(last, R.id.apply_voucher_btn);
+            assertEquals("£1.70 - £0.17", text(last, R.id.discount_value_lb));
+            assertEquals("£1.53", text(last, R.id.total_fee));
+        }
+        // A wrong code takes the discount away.
         type(last, R.id.voucher_code_edit_text, "WRONGONE");
         click(last, R.id.apply_voucher_btn);
         assertEquals("Invalid voucher code.", dialogText());
         assertEquals("£1.70", text(last, R.id.total_fee));
-
-        // Ten percent off (the fixed type is the voucher job's).
+        // A code of the wrong length is refused and leaves the voucher in use.
         type(last, R.id.voucher_code_edit_text, "TENPCOFF");
         click(last, R.id.apply_voucher_btn);
-        assertEquals("£1.70 - £0.17", text(last, R.id.discount_value_lb));
+        type(last, R.id.voucher_code_edit_text, "SAVE1");
+        click(last, R.id.apply_voucher_btn);
+        assertEquals("Invalid voucher code length.", dialogText());
         assertEquals("£1.53", text(last, R.id.total_fee));
         click(last, R.id.parkherefinal_park_btn);
         PBTConfirmationScreen done = (PBTConfirmationScreen) next(last);
@@ -165,6 +184,8 @@ public class ParkingRulesTest extends AppTestCase {
     @Test
     public void passRefusedForABadCarRegOrATooLowBalance() {
         signedIn("447700900104", "secret4");
+        // Opened without the pass details, the final screen closes.
+        assertTrue(start(PBTParkFinalScreen.class).isFinishing());
         PBTSelectPeriodScreen period = start(PBTSelectPeriodScreen.class, carPark("Riverside", "2101"));
         choose(period, "Month(s)");
         PBTParkFinalScreen last = toFinal(period);
@@ -194,6 +215,32 @@ public class ParkingRulesTest extends AppTestCase {
         clickIn(log.getWindow().getDecorView(), "Skip");
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(next(log) instanceof PBTParkingSessionScreen);
+    }
+
+    @Test
+    public void anOlderDatabaseIsUpgradedAndTakesTheCarParks() {
+        // Version 5 had no car-park ids or payment kinds in its locations table.
+        new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "evvanex.db", null, 5) {
+            public void onCreate(SQLiteDatabase db) {
+                DBTable.onCreate(db);
+                db.execSQL("DROP TABLE locations");
+                db.execSQL("CREATE TABLE locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, lat VARCHAR(255),"
+                        + " longitude VARCHAR(255), code VARCHAR(255), name VARCHAR(255), showOnPbt INT)");
+            }
+
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase().close();
+
+        PBTMainScreen main = start(PBTMainScreen.class);
+        assertEquals(7, PBTMainScreen.LOCATIONS_NAME_CODE.length);
+        DBAdapter db = new DBAdapter(main).open();
+        assertEquals(1, db.fetchMiniParkLocationByLocationCode("2106").getIsMiniParkAllowed());
+        db.close();
+        // A later upgrade runs on a database that has every column.
+        SQLiteDatabase upgraded = new DBHelper(main).getWritableDatabase();
+        DBTable.onUpgrade(upgraded, 6, 7);
+        upgraded.close();
     }
 
     // ------------------------------------------------------------------

@@ -67,9 +67,11 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void miniParkSessionIsPaidFromTheCarParkList() {
         PBTMainScreen main = start(PBTMainScreen.class);
-        signIn(park(main, "Mill Lane / 2106"), ANNA, ANNA_PASSWORD);
+        // The list asks for a sign-in, then opens the registration screen itself.
+        Activity carParks = park(main, "Mill Lane / 2106");
+        signIn(carParks, ANNA, ANNA_PASSWORD);
         double balance = balance();
-        Activity carReg = next(park(main, "Mill Lane / 2106"));
+        Activity carReg = next(carParks);
         assertEquals("AB12CDE", ((RadioButton) carReg.findViewById(R.id.car_reg_radio_button_1)).getText().toString());
         click(carReg, R.id.next_btn);
         Activity movements = next(carReg);

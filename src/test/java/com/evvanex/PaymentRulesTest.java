@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.evvanex.stubs.server.StubServer;
+
 import org.junit.Test;
 
 /**
@@ -163,6 +165,38 @@ public class PaymentRulesTest extends AppTestCase {
         assertEquals(TOO_LOW, dialogText());
     }
 
+    // ---------------------------------------------------------------- exit times
+
+    @Test
+    public void aNewExitTimeThatCanNotBePricedLeavesTheFirstQuoteToPay() {
+        Activity cost = timeAndCost("410000005", ANNA, ANNA_PASSWORD);
+        Activity carReg = next(park(start(PBTMainScreen.class), "Mill Lane / 2106"));
+        type(carReg, R.id.mini_park_enter_car_reg, "AB12CDF");
+        click(carReg, R.id.next_btn);
+        Activity movements = next(carReg);
+        row((ListView) movements.findViewById(R.id.mini_park_movement_list), "AB12CDF")
+                .findViewById(R.id.mini_park_this_my_car_button_list_item).performClick();
+        settle();
+        Activity payment = next(movements);
+
+        // For the ticket, then the session: a later exit is priced, another one can not be.
+        Activity[] screens = {cost, payment};
+        for (Activity screen : screens) {
+            double first = money(screen, R.id.cost);
+            pickExit(screen, 60);
+            assertTrue(money(screen, R.id.cost) > first);
+            StubServer.stop();
+            try {
+                pickExit(screen, 120);
+            } finally {
+                StubServer.start();
+            }
+            assertEquals(first, money(screen, R.id.cost), 0.001);
+            tap(screen, "Next");
+            assertEquals(first, money(next(screen), R.id.cost), 0.001);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Activity ticketScreen;
@@ -185,9 +219,9 @@ public class PaymentRulesTest extends AppTestCase {
 
     /** From the start to the Mill Lane registration screen, signing in when the list asks. */
     private static Activity carRegScreen(String mobile, String password) {
-        PBTMainScreen main = start(PBTMainScreen.class);
-        signIn(park(main, "Mill Lane / 2106"), mobile, password);
-        return next(park(main, "Mill Lane / 2106"));
+        Activity list = park(start(PBTMainScreen.class), "Mill Lane / 2106");
+        signIn(list, mobile, password);
+        return next(list);
     }
 
     /** Types a registration, picks its movement and goes on to the confirmation screen. */

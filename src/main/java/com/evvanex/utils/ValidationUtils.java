@@ -74,9 +74,8 @@ public class ValidationUtils implements Constants {
 													  Entity cardDetailEntity, String cardNo, String currentDateyyyymm) throws PBTException {
 
 			// Fields are read by position: 0 type, 1 number, 2 holder, 3 month, 4 year, 5 cvv.
-			// String.split drops trailing empty fields, so an empty cvv leaves fewer than six
-			// entries.
-			String[] arr = cardNo.split("#");
+			// The -1 limit keeps trailing empty fields, so an empty cvv is still entry 5.
+			String[] arr = cardNo.split("#", -1);
 
 		// A null isSecureCard throws on unboxing. A secure card skips every check and returns
 		// true.

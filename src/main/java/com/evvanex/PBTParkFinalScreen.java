@@ -25,6 +25,7 @@ import com.evvanex.utils.ApiUtils;
 import com.evvanex.utils.PbtRemoteCall;
 import com.evvanex.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -384,7 +385,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             	if (voucherType.intValue() == 1){
             		// The pence are kept. For example, a fixed voucherFee of 250 is sent as 2.5 and
             		// one of 200 as 2. A percentage voucher is sent unchanged.
-            		_voucherFee = new java.math.BigDecimal(voucherFee).movePointLeft(2).stripTrailingZeros().toPlainString();
+            		_voucherFee = new BigDecimal(voucherFee).movePointLeft(2).stripTrailingZeros().toPlainString();
             	}
             	else
             		_voucherFee = Integer.toString(voucherFee);

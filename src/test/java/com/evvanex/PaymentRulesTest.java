@@ -170,14 +170,7 @@ public class PaymentRulesTest extends AppTestCase {
     @Test
     public void aNewExitTimeThatCanNotBePricedLeavesTheFirstQuoteToPay() {
         Activity cost = timeAndCost("410000005", ANNA, ANNA_PASSWORD);
-        Activity carReg = next(park(start(PBTMainScreen.class), "Mill Lane / 2106"));
-        type(carReg, R.id.mini_park_enter_car_reg, "AB12CDF");
-        click(carReg, R.id.next_btn);
-        Activity movements = next(carReg);
-        row((ListView) movements.findViewById(R.id.mini_park_movement_list), "AB12CDF")
-                .findViewById(R.id.mini_park_this_my_car_button_list_item).performClick();
-        settle();
-        Activity payment = next(movements);
+        Activity payment = payment(next(park(start(PBTMainScreen.class), "Mill Lane / 2106")), "AB12CDF");
 
         // For the ticket, then the session: a later exit is priced, another one can not be.
         Activity[] screens = {cost, payment};
@@ -224,15 +217,20 @@ public class PaymentRulesTest extends AppTestCase {
         return next(list);
     }
 
-    /** Types a registration, picks its movement and goes on to the confirmation screen. */
-    private static Activity confirm(Activity carReg, String registration) {
+    /** Types a registration and picks its movement; returns the payment screen. */
+    private static Activity payment(Activity carReg, String registration) {
         type(carReg, R.id.mini_park_enter_car_reg, registration);
         click(carReg, R.id.next_btn);
         Activity movements = next(carReg);
         row((ListView) movements.findViewById(R.id.mini_park_movement_list), registration)
                 .findViewById(R.id.mini_park_this_my_car_button_list_item).performClick();
         settle();
-        Activity payment = next(movements);
+        return next(movements);
+    }
+
+    /** Types a registration, picks its movement and goes on to the confirmation screen. */
+    private static Activity confirm(Activity carReg, String registration) {
+        Activity payment = payment(carReg, registration);
         tap(payment, "Next");
         return next(payment);
     }

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The account jobs (2, 3, 4, 5, 16, 17 of GUIDE.md), each driven through the app's screens. */
+/**
+ * The account jobs (sign in and out, register and activate, my account, help, the admin and
+ * service-check screens, analytics), each driven through the app's screens.
+ */
 public class AccountJobsTest extends AppTestCase {
 
     @Test

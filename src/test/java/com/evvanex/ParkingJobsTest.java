@@ -35,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Jobs 6 to 12 of the guide, each run through the app's screens against the stand-in server. */
+/**
+ * The parking jobs (car-park list, map, passes, vouchers, pass recovery, history, favourites), each
+ * run through the app's screens against the stand-in server.
+ */
 public class ParkingJobsTest extends AppTestCase {
 
     static final String FLEET = "447700900103";

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 13, 14 and 15: a Varioflex ticket, a Designa card and a MiniPark plate session, each paid
+ * The car-park payments: a Varioflex ticket, a Designa card and a MiniPark plate session, each paid
  * from the car-park list; the balance falls by the amount paid and the history shows it.
  */
 public class PaymentJobsTest extends AppTestCase {

@@ -53,8 +53,7 @@ public class AdminFillSQLiteData extends Activity {
 	public void showRowCount(){
 		locationDBAdapter.openRead();
 		Cursor cursor = locationDBAdapter.fetchSystemLogin();
-		int c = cursor.getCount();
-		total_rows.setText(Integer.toString(c));
+		total_rows.setText(Integer.toString(cursor.getCount()));
 		cursor.close();
 	}
     

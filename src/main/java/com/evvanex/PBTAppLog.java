@@ -388,7 +388,7 @@ public class PBTAppLog extends Activity
         try
         {
             JSONObject responseObject = new JSONObject(result);
-            int responseCode = Integer.valueOf(responseObject.getInt("responseCode"));
+            int responseCode = responseObject.getInt("responseCode");
             String responseText = responseObject.getString("responseText");
 
             // check response code

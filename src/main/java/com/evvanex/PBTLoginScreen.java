@@ -174,8 +174,8 @@ public class PBTLoginScreen extends Activity {
 		boolean result = true;
 
 		result = Utils.checkMobileValidForLogin(this, mb);
-		boolean passwordMarch = Utils.checkPasswordForLogin(ps);
-		if (result && passwordMarch) {
+		boolean passwordValid = Utils.checkPasswordForLogin(ps);
+		if (result && passwordValid) {
 			result = true;
 		} else {
 			result = false;
@@ -301,7 +301,7 @@ public class PBTLoginScreen extends Activity {
 				for( int i =0 ; i < userMobilesData.length();i++)
 				{
 					
-					JSONObject userMobileData   = (JSONObject)userMobilesData.getJSONObject(i) ;
+					JSONObject userMobileData   = userMobilesData.getJSONObject(i) ;
 					String msisdnNumber = ValidationUtils.jsonToString(userMobileData,"msisdnNumber");
 					boolean isActive = ValidationUtils.jsonToBoolean(userMobileData,"isActive");
 					long dateCreated = ValidationUtils.jsonToLong(userMobileData,"dateCreated");
@@ -319,7 +319,7 @@ public class PBTLoginScreen extends Activity {
 				for( int i =0 ; i < cardDetailsData.length();i++)
 				{
 					
-					JSONObject cardDetailData   = (JSONObject)cardDetailsData.getJSONObject(i) ;
+					JSONObject cardDetailData   = cardDetailsData.getJSONObject(i) ;
 					boolean isSecureCard = ValidationUtils.jsonToBoolean(cardDetailData,"isSecureCard");
 					String cardNumberLast4Digits = ValidationUtils.jsonToString(cardDetailData,"cardNumberLast4Digits");
 					String userCardReferenceId = ValidationUtils.jsonToString(cardDetailData,"userCardReferenceId");

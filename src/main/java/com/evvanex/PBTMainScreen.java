@@ -501,10 +501,10 @@ public class PBTMainScreen extends Activity {
 	/************************ Menu *************************************************************************/
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		super.onCreateOptionsMenu(menu1);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu5, menu1);
+		inflater.inflate(R.menu.menu5, menu);
 
 		return true;
 	}
@@ -598,7 +598,7 @@ public class PBTMainScreen extends Activity {
 			DateFormat formatter = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 			Date last_update_date = new Date();
 			try {
-				last_update_date = (Date) formatter
+				last_update_date = formatter
 						.parse(last_update_date_string);
 			} catch (ParseException e) {
 			}

@@ -33,8 +33,8 @@ public class ApiUtils implements Constants {
 		nameValuePairs.add(new BasicNameValuePair("username", context.getString(R.string.API_NAME)));
 		nameValuePairs.add(new BasicNameValuePair("password", context.getString(R.string.PASS_LIVE)));
 		nameValuePairs.add(new BasicNameValuePair("channel", context.getString(R.string.API_CHANNEL)));		
-		nameValuePairs.add(new BasicNameValuePair("method", String.valueOf(7)));
-		nameValuePairs.add(new BasicNameValuePair("controllerId", String.valueOf(110)));		
+		nameValuePairs.add(new BasicNameValuePair("method", String.valueOf(API_METHOD)));
+		nameValuePairs.add(new BasicNameValuePair("controllerId", String.valueOf(CONTROLLER_ID)));		
 		return nameValuePairs;
 	}
 }

@@ -452,8 +452,6 @@ public class PbtRemoteCall {
 	 * Search for search key
 	 */
 	public String SearchRequest(String searchString, String APIName) {
-		String result;
-
 		// Values arrive joined by '#' and are paired with httpKeyList by position. For example,
 		// keys [plate, zone] and "abc # 12" give plate=abc and zone=12. There must be at least as
 		// many values as keys, and extra values are ignored. split drops trailing empty strings,
@@ -467,10 +465,8 @@ public class PbtRemoteCall {
 					.add(new BasicNameValuePair(httpKeyList.get(i), httpValues[i].trim()));
 		}
 
-		result = get(APIName, nameValuePairs);
-
 		// Return the search response content
-		return result;
+		return get(APIName, nameValuePairs);
 	}
 
 	/*

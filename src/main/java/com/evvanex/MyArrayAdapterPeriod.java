@@ -111,7 +111,7 @@ public class MyArrayAdapterPeriod extends ArrayAdapter<PeriodRowData> {
                         // With a one-day fee, the first entry (count 1) is priced as type 1, count
                         // 1 instead of by this row's type.
                         if ((rowData.getOneDayFee() > 0) && (pos == 0)) {
-                            passfee = ((PBTSelectPeriodScreen) context).getPassFee(1, 1);
+                            passfee = ((PBTSelectPeriodScreen) context).getPassFee(Location.PERIOD_TYPE_DAY, 1);
                         }
                         rowData.setPassFee(passfee);
                         // Display price is the per-unit fee times the count, for example 500 × 3 =
@@ -179,7 +179,7 @@ public class MyArrayAdapterPeriod extends ArrayAdapter<PeriodRowData> {
             period_title_txt.setText(rowData.getPeriod_type_name());
         } else {
             // Period type 1 is shown as is; every other type gets an "(s)" suffix.
-            if (rowData.getPeriod_type() == 1) {
+            if (rowData.getPeriod_type() == Location.PERIOD_TYPE_DAY) {
                 period_title_txt.setText(rowData.getPeriod_type_name());
             } else {
                 period_title_txt.setText(rowData.getPeriod_type_name() + "(s)");

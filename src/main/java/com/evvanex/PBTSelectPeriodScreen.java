@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.TariffPlan;
 import com.evvanex.model.TariffSegment;
@@ -400,12 +401,12 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     }
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) 
+	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		super.onCreateOptionsMenu(menu1);
+		super.onCreateOptionsMenu(menu);
 		
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu4, menu1);
+		inflater.inflate(R.menu.menu4, menu);
 				
 		return true;
 	}
@@ -616,17 +617,17 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 
         if (currentLocation.isHourAllowed()) {
         	PeriodRowData rowData = new PeriodRowData();
-        	this.passFeeHour = currentLocation.getPassFee(0, 1);
+        	this.passFeeHour = currentLocation.getPassFee(Location.PERIOD_TYPE_HOUR, 1);
         	String priceDisplay = Utils.centIntToString(currentLocation.getHoursFee());
         	rowData.setSelected_count(1);
-        	rowData.setPeriod_type(0);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_HOUR);
         	rowData.setPeriod_type_name("Hour");
         	rowData.setPassFee(this.passFeeHour);
         	rowData.setPrice_display(priceDisplay);
         	rowData.setSwitchOn(false);
         	rowData.setDuration(0);
         	rowData.setPassFeePer(currentLocation.getHoursFee());
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(0));
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_HOUR));
         	rowData.setIsTotalFee(currentLocation.getIsTotalFee());
         	rowData.setMax_period(currentLocation.getHoursMaxAllowed());
         	rowData.setTariffStep(null);        
@@ -635,9 +636,9 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         }
         if (currentLocation.isDayAllowed()) {
         	PeriodRowData rowData = new PeriodRowData();
-        	this.passFeeDay = currentLocation.getPassFee(1, 1);
-        	rowData.setPeriod_type(1);
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(1));
+        	this.passFeeDay = currentLocation.getPassFee(Location.PERIOD_TYPE_DAY, 1);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_DAY);
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_DAY));
         	rowData.setPassFeePer(currentLocation.getDayFee());
         	// A single-day pass allows at most one period.
         	rowData.setMax_period(1);  
@@ -657,9 +658,9 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         	PeriodRowData rowData = new PeriodRowData();
         	// Both the Day and Days rows write passFeeDay. When both are allowed, the Days fee is
         	// the one left in the field, while each row keeps its own fee.
-        	this.passFeeDay = currentLocation.getPassFee(2, 1);
-        	rowData.setPeriod_type(2);
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(2));
+        	this.passFeeDay = currentLocation.getPassFee(Location.PERIOD_TYPE_DAYS, 1);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_DAYS);
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_DAYS));
         	rowData.setPassFeePer(currentLocation.getDaysFee());
         	rowData.setMax_period(currentLocation.getDaysMaxAllowed());  
         	String priceDisplay = Utils.centIntToString(rowData.getPassFeePer());
@@ -676,17 +677,17 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         }   
         if (currentLocation.isWeekAllowed()) {
         	PeriodRowData rowData = new PeriodRowData();
-        	this.passFeeWeek = currentLocation.getPassFee(3, 1);
+        	this.passFeeWeek = currentLocation.getPassFee(Location.PERIOD_TYPE_WEEK, 1);
         	String priceDisplay = Utils.centIntToString(currentLocation.getWeekFee());
         	rowData.setSelected_count(1);
-        	rowData.setPeriod_type(3);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_WEEK);
         	rowData.setPeriod_type_name("Week");
         	rowData.setPassFee(this.passFeeWeek);
         	rowData.setPrice_display(priceDisplay);
         	rowData.setSwitchOn(false);
         	rowData.setDuration(0);
         	rowData.setPassFeePer(currentLocation.getWeekFee());
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(3));
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_WEEK));
         	rowData.setIsTotalFee(currentLocation.getIsTotalFee());
         	rowData.setMax_period(currentLocation.getWeekMaxAllowed());
         	rowData.setTariffStep(null);        	
@@ -695,17 +696,17 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         }   
         if (currentLocation.isMonthAllowed()) {
         	PeriodRowData rowData = new PeriodRowData();
-        	this.passFeeMonth = currentLocation.getPassFee(4, 1);
+        	this.passFeeMonth = currentLocation.getPassFee(Location.PERIOD_TYPE_MONTH, 1);
         	String priceDisplay = Utils.centIntToString(currentLocation.getMonthFee());
         	rowData.setSelected_count(1);
-        	rowData.setPeriod_type(4);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_MONTH);
         	rowData.setPeriod_type_name("Month");
         	rowData.setPassFee(this.passFeeMonth);
         	rowData.setPrice_display(priceDisplay);
         	rowData.setSwitchOn(false);
         	rowData.setDuration(0);
         	rowData.setPassFeePer(currentLocation.getMonthFee());
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(4));
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_MONTH));
         	rowData.setIsTotalFee(currentLocation.getIsTotalFee());
         	rowData.setMax_period(currentLocation.getMonthMaxAllowed());
         	rowData.setTariffStep(null);        	
@@ -714,17 +715,17 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         }
         if (currentLocation.isYearAllowed()) {
         	PeriodRowData rowData = new PeriodRowData();
-        	this.passFeeYear = currentLocation.getPassFee(5, 1);
+        	this.passFeeYear = currentLocation.getPassFee(Location.PERIOD_TYPE_YEAR, 1);
         	String priceDisplay = Utils.centIntToString(currentLocation.getYearFee());
         	rowData.setSelected_count(1);
-        	rowData.setPeriod_type(5);
+        	rowData.setPeriod_type(Location.PERIOD_TYPE_YEAR);
         	rowData.setPeriod_type_name("Year");
         	rowData.setPassFee(this.passFeeYear);
         	rowData.setPrice_display(priceDisplay);
         	rowData.setSwitchOn(false);
         	rowData.setDuration(0);
         	rowData.setPassFeePer(currentLocation.getYearFee());
-        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(5));
+        	rowData.setConvenienceFee(currentLocation.getConvenienceFee(Location.PERIOD_TYPE_YEAR));
         	rowData.setIsTotalFee(currentLocation.getIsTotalFee());
         	rowData.setMax_period(currentLocation.getYearMaxAllowed());
         	rowData.setTariffStep(null);        	
@@ -746,16 +747,14 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     }
     
     public int getPassFee(int periodType, int count) {
-    	int passfee = locationinfor.getPassFee(periodType, count);
-    	return passfee;
+    	return locationinfor.getPassFee(periodType, count);
     }
     
     /**
      * Fees are held in cents, so 1234 becomes 12.34.
      */
     public String getPassFeeDisplay(int passFee) {
-    	double passfeeFinal = (double)passFee / (double)100;
-    	return Utils.formatDouble2d(passfeeFinal);
+    	return Utils.formatDouble2d((double)passFee / 100);
     }
     
     //pass data to park final screen
@@ -836,7 +835,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 	
     public void setWelcome()
     {
-    	sign_btn.setVisibility(4);
+    	sign_btn.setVisibility(View.INVISIBLE);
     }
     
     public void refreshListView() {
@@ -1229,8 +1228,8 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 		    			break;
 		    		}
 		    		offsetdiff = rowData.getTariffSegment().getEndPurchaseOffset() - offset;
-		    		if (offsetdiff > 86400000L) {
-		    			offset += 86400000L;
+		    		if (offsetdiff > Constants.MILLISECONDS_IN_A_DAY) {
+		    			offset += Constants.MILLISECONDS_IN_A_DAY;
 		    		} else {
 		    			offset += offsetdiff;
 		    		}
@@ -1471,8 +1470,8 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 		    			break;
 		    		}
 		    		offsetdiff = rowData.getTariffStep().getEndPurchaseOffset() - offset;
-		    		if (offsetdiff > 86400000L) {
-		    			offset += 86400000L;
+		    		if (offsetdiff > Constants.MILLISECONDS_IN_A_DAY) {
+		    			offset += Constants.MILLISECONDS_IN_A_DAY;
 		    		} else {
 		    			offset += offsetdiff;
 		    		}

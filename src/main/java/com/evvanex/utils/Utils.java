@@ -71,7 +71,7 @@ public class Utils implements
 		if (carReg == null || carReg.trim().equals(""))
 		{
 			throw new PBTException(
-				1200,
+				INVALID_REG_EMPTY_CODE,
 				"Registration can not be empty.");
 		}
 
@@ -81,14 +81,14 @@ public class Utils implements
 		if (!alphanumericCheck(carReg))
 		{
 			throw new PBTException(
-				1118,
+				INVALID_REG_CHARS_CODE,
 				"Registration may only contain alphanumeric characters");
 		}
 
-		if (carReg.length() < 4 || carReg.length() > 12)
+		if (carReg.length() < CAR_REG_MIN_LENG || carReg.length() > CAR_REG_MAX_LENG)
 		{
 			throw new PBTException(
-				1201,
+				INVALID_REG_LENGTH_CODE,
 				"Registration must be between 4 and 12 characters.");
 		}
 
@@ -123,14 +123,14 @@ public class Utils implements
 		if (!alphanumericCheck(carReg))
 		{
 			throw new PBTException(
-				1118,
+				INVALID_REG_CHARS_CODE,
 				"Registration may only contain alphanumeric characters");
 		}
 
-		if (carReg.length() < 4 || carReg.length() > 12)
+		if (carReg.length() < CAR_REG_MIN_LENG || carReg.length() > CAR_REG_MAX_LENG)
 		{
 			throw new PBTException(
-				1201,
+				INVALID_REG_LENGTH_CODE,
 				"Registration must be between 4 and 12 characters.");
 		}
 
@@ -154,25 +154,25 @@ public class Utils implements
 		if (mobile == null || mobile.trim().equals(""))
 		{
 			throw new PBTException(
-				1121,
+				INVALID_MOB_EMPTY_CODE,
 				"Phone numbers can not be empty.");
 		}
 
-		if (mobile.length() < 10 || mobile.length() > 20)
+		if (mobile.length() < MOBILE_MIN_LENG || mobile.length() > MOBILE_MAX_LENG)
 		{
 			throw new PBTException(
-				1120,
+				INVALID_MOB_LENGTH_CODE,
 				"Invalid mobile number length.");
 		}
 
-		String regexMoibleMsisdn = context.getResources().getString(
+		String regexMobileMsisdn = context.getResources().getString(
 			R.string.regexMobileMsisdn);
 
 		if (!project_name.equals("parkbytextUS"))
 		{
-			if (!mobile.matches(regexMoibleMsisdn))
+			if (!mobile.matches(regexMobileMsisdn))
 				throw new PBTException(
-					1119,
+					INVALID_MOB_CHARS_CODE,
 					"Phone numbers may only contain numeric characters");
 		}
 		else
@@ -180,7 +180,7 @@ public class Utils implements
 			if (mobile.length() < 10 || mobile.length() > 11)
 			{
 				throw new PBTException(
-					1120,
+					INVALID_MOB_LENGTH_CODE,
 					"Invalid mobile number length.");
 			}
 		}
@@ -198,21 +198,21 @@ public class Utils implements
 		if (mobile == null || mobile.trim().equals(""))
 		{
 			throw new PBTException(
-				1121,
+				INVALID_MOB_EMPTY_CODE,
 				"Phone numbers can not be empty.");
 		}
 
 		if (!numberCheck(mobile))
 		{
 			throw new PBTException(
-				1119,
+				INVALID_MOB_CHARS_CODE,
 				"Phone numbers may only contain numeric characters");
 		}
 
-		if (mobile.length() < 10 || mobile.length() > 20)
+		if (mobile.length() < MOBILE_MIN_LENG || mobile.length() > MOBILE_MAX_LENG)
 		{
 			throw new PBTException(
-				1120,
+				INVALID_MOB_LENGTH_CODE,
 				"Invalid mobile number length.");
 		}
 
@@ -228,14 +228,14 @@ public class Utils implements
 	{
 		String newMobile = mobile;
 
-		String regexMoibleInitial = context.getResources().getString(
+		String regexMobileInitial = context.getResources().getString(
 			R.string.regexMobileInitial);
-		String moibleInitial = context.getResources().getString(
+		String countryCode = context.getResources().getString(
 			R.string.country_code);
 
-		if (mobile.matches(regexMoibleInitial))
+		if (mobile.matches(regexMobileInitial))
 		{
-			newMobile = moibleInitial + newMobile.substring(1);
+			newMobile = countryCode + newMobile.substring(1);
 		}
 
 		return newMobile;
@@ -300,15 +300,15 @@ public class Utils implements
 		if (email == null || email.trim().equals(""))
 		{
 			throw new PBTException(
-				1122,
+				INVALID_EMAIL_EMPTY_CODE,
 				"Email address can not be empty.");
 		}
 
 		// Up to 50 characters are accepted.
-		if (email.length() > 50)
+		if (email.length() > EMAIL_MAX_LENG)
 		{
 			throw new PBTException(
-				1123,
+				INVALID_EMAIL_LENGTH_CODE,
 				"Email address must be less than 50 characters.");
 		}
 
@@ -323,7 +323,7 @@ public class Utils implements
 		catch (AddressException e)
 		{
 			throw new PBTException(
-				1124,
+				INVALID_EMAIL_FORMAT_CODE,
 				"Invalid Email address format.");
 		}
 
@@ -339,7 +339,7 @@ public class Utils implements
 		if (!checked)
 		{
 			throw new PBTException(
-				1035,
+				MISSING_TERM_CODE,
 				"Please read the Terms and conditions and confirm.");
 		}
 
@@ -362,7 +362,7 @@ public class Utils implements
 		{
 
 			throw new PBTException(
-				1128,
+				INVALID_PASSWORD_EMPTY_CODE,
 				"Password can not be empty.");
 
 		}
@@ -370,7 +370,7 @@ public class Utils implements
 		if (!newpassword.equals(newPasswordConfirm))
 		{
 			throw new PBTException(
-				1131,
+				INVALID_PASSWORD_EQUAL_CODE,
 				"Password and Confirm Password do not match");
 		}
 
@@ -391,14 +391,14 @@ public class Utils implements
 		if (!validateAlphaNumeric(password))
 		{
 			throw new PBTException(
-				1130,
+				INVALID_PASSWORD_FORMAT_CODE,
 				"Password may only contain alphanumeric characters");
 		}
 
-		if (password.length() < 6 || password.length() > 20)
+		if (password.length() < PASSWORD_MIN_LENG || password.length() > PASSWORD_MAX_LENG)
 		{
 			throw new PBTException(
-				1129,
+				INVALID_PASSWORD_LENGTH_CODE,
 				"Password between 6 and 20 characters.");
 		}
 
@@ -415,10 +415,10 @@ public class Utils implements
 		PBTException
 	{
 
-		if (password.length() < 6 || password.length() > 20)
+		if (password.length() < PASSWORD_MIN_LENG || password.length() > PASSWORD_MAX_LENG)
 		{
 			throw new PBTException(
-				1129,
+				INVALID_PASSWORD_LENGTH_CODE,
 				"Password between 6 and 20 characters.");
 		}
 
@@ -436,7 +436,7 @@ public class Utils implements
 		{
 
 			throw new PBTException(
-				1036,
+				MISSING_CARD_NUMBER_CODE,
 				"Please fill in you card number.");
 
 		}
@@ -454,7 +454,7 @@ public class Utils implements
 		{
 
 			throw new PBTException(
-				1037,
+				MISSING_CARD_HOLDER_CODE,
 				"Please fill in card holder name.");
 
 		}
@@ -472,7 +472,7 @@ public class Utils implements
 		{
 
 			throw new PBTException(
-				1038,
+				MISSING_CARD_CVV_CODE,
 				"Please fill in card cvv number.");
 
 		}
@@ -490,7 +490,7 @@ public class Utils implements
 		{
 
 			throw new PBTException(
-				1039,
+				MISSING_START_DATE_CODE,
 				"Please edit start date time.");
 
 		}
@@ -535,7 +535,7 @@ public class Utils implements
 		if (gaps > 300000)
 		{
 			throw new PBTException(
-				1040,
+				SELECT_PASS_DATE_TIME_CODE,
 				"You can not pick the date in the past!");
 		}
 
@@ -599,9 +599,7 @@ public class Utils implements
 	public static String centIntToString(
 		int centValue)
 	{
-		double valueFloat = centValue / 100.00;
-
-		return formatDouble2d(valueFloat);
+		return formatDouble2d(centValue / 100.00);
 	}
 
 	public static String dateToString(
@@ -722,11 +720,11 @@ public class Utils implements
 	/**
 	 * Shifts the instant by the raw-offset difference between the named zone and the device zone,
 	 * then adds one more hour unless the device zone is in daylight time right now or the location
-	 * year is before 2002. Example: location raw offset +3,600,000 ms and device 0 gives mSecound
+	 * year is before 2002. Example: location raw offset +3,600,000 ms and device 0 gives mSecond
 	 * + 3,600,000, plus 3,600,000 more when the extra hour applies.
 	 */
 	public static Date convertDateWithTimezone(
-		long mSecound,
+		long mSecond,
 		String timezoneString)
 	{
 
@@ -735,7 +733,7 @@ public class Utils implements
 		// calendar in the location's timezone
 		TimeZone locationTimezone = TimeZone.getTimeZone(timezoneString);
 		Calendar locationCalendar = Calendar.getInstance(locationTimezone);
-		locationCalendar.setTimeInMillis(mSecound);
+		locationCalendar.setTimeInMillis(mSecond);
 
 		// get time offset in millisecond
 		int locationOffset = locationTimezone.getRawOffset();
@@ -746,7 +744,7 @@ public class Utils implements
 		int localOffset = localTimezone.getRawOffset();
 
 		// systematic date without daylight saving
-		long m = mSecound + (locationOffset - localOffset);
+		long m = mSecond + (locationOffset - localOffset);
 		
 		// local calendar
 		TimeZone tz = TimeZone.getDefault();
@@ -808,9 +806,7 @@ public class Utils implements
 		Date date)
 	{
 
-		String dateTime = dateToDisplayString(date);
-
-		return dateTime;
+		return dateToDisplayString(date);
 	}
 
 	public static String buildDateTimeForDisplay(
@@ -1196,11 +1192,11 @@ public class Utils implements
 		if (weekDay != null && weekDay.trim().equals(""))
 		{ return -1; }
 
-		return weekDay.equals("Monday") ? 0 : weekDay.equals("Tuesday") ? 1
+		return weekDay.equals("Monday") ? SYSTEM_DAY_MONDAY_INT : weekDay.equals("Tuesday") ? SYSTEM_DAY_TUESDAY_INT
 			: weekDay
-				.equals("Wednesday") ? 2 : weekDay.equals("Thursday") ? 3
-				: weekDay.equals("Friday") ? 4 : weekDay
-					.equals("Saturday") ? 5 : weekDay.equals("Sunday") ? 6
+				.equals("Wednesday") ? SYSTEM_DAY_WEDNESDAY_INT : weekDay.equals("Thursday") ? SYSTEM_DAY_THURSDAY_INT
+				: weekDay.equals("Friday") ? SYSTEM_DAY_FRIDAY_INT : weekDay
+					.equals("Saturday") ? SYSTEM_DAY_SATURDAY_INT : weekDay.equals("Sunday") ? SYSTEM_DAY_SUNDAY_INT
 					: -1;
 	}
 
@@ -1219,9 +1215,9 @@ public class Utils implements
 		Date startoftheWeek = new Date(date.getTime() - (dayOfWeek * 24 * 60 * 60 * 1000L));
 
 		// set timezone to UTC
-		DateFormat format2 = new SimpleDateFormat();
-		format2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		format2.format(startoftheWeek);
+		DateFormat utcFormat = new SimpleDateFormat();
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		utcFormat.format(startoftheWeek);
 
 		// set hours,mins,secs to 0
 		startoftheWeek.setHours(0);

@@ -86,11 +86,11 @@ public class ValidationUtils implements Constants {
 						&& !curContext.getResources().getString(R.string.CARD_TYPE_LASER).equals(arr[0])
 						&& !curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 						&& !curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0])) {
-					throw new PBTException(1108, "Invalid card type.", "");
+					throw new PBTException(INVALID_CARD_TYPE_CODE, "Invalid card type.", "");
 				}
 
 				if (!isLong(arr[1])) {
-					throw new PBTException(1109, "Invalid card number.", "");
+					throw new PBTException(INVALID_CARD_NUMBER_CODE, "Invalid card number.", "");
 				} else {
 					// This list matches the accepted types above, so the 13 to 19 digit rule
 					// applies to every card that gets this far.
@@ -100,7 +100,7 @@ public class ValidationUtils implements Constants {
 							|| curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 							|| curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0]) || curContext.getResources().getString(R.string.CARD_TYPE_LASER).equals(arr[0])) {
 						if (arr[1].trim().length() < CARD_NUMBER_LENGTH_13 || arr[1].trim().length() > CARD_NUMBER_LENGTH_19) {
-							throw new PBTException(1110, "Invalid card number Length.", ".1");
+							throw new PBTException(INVALID_CARD_NUMBER_LENGTH_CODE, "Invalid card number Length.", ".1");
 						}
 					}
 				}
@@ -112,13 +112,13 @@ public class ValidationUtils implements Constants {
 						|| curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 						|| curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0])) {
 					if (arr[5] == null || arr[5].trim().equals("")) {
-						throw new PBTException(1024, "Please fill in card cvv number.", "");
+						throw new PBTException(MISSING_CVV_CODE, "Please fill in card cvv number.", "");
 					} else {
 						if (!isInteger(arr[5])) {
-							throw new PBTException(1111, "Invalid card cvv.", "");
+							throw new PBTException(INVALID_CVV_CODE, "Invalid card cvv.", "");
 						} else {
 							if (arr[5].trim().length() < CVV_LENGTH_3 || arr[5].trim().length() > CVV_LENGTH_4) {
-								throw new PBTException(1112, "Invalid card cvv Length.", "");
+								throw new PBTException(INVALID_CVV_LENGTH_CODE, "Invalid card cvv Length.", "");
 							}
 						}
 					}
@@ -127,15 +127,15 @@ public class ValidationUtils implements Constants {
 				// The numeric checks run before the length checks, so "ab" reports an invalid
 				// month rather than a bad length.
 				if (!isInteger(arr[3])) {
-					throw new PBTException(1113, "Invalid card expiry month.", "");
+					throw new PBTException(INVALID_CARD_EXPIRY_MONTH_CODE, "Invalid card expiry month.", "");
 				} else if (!isInteger(arr[4])) {
-					throw new PBTException(1115, "Invalid card expiry year.", "");
+					throw new PBTException(INVALID_CARD_EXPIRY_YEAR_CODE, "Invalid card expiry year.", "");
 				} else {
 					// Month and year must be exactly two characters, so May must be given as "05".
 					if (arr[3].trim().length() != 2) {
-						throw new PBTException(1114, "Invalid card expiry month Length.", "");
+						throw new PBTException(INVALID_CARD_EXPIRY_MONTH_LENGTH_CODE, "Invalid card expiry month Length.", "");
 					} else if (arr[4].trim().length() != 2) {
-						throw new PBTException(1116, "Invalid card expiry year Length.", "");
+						throw new PBTException(INVALID_CARD_EXPIRY_YEAR_LENGTH_CODE, "Invalid card expiry year Length.", "");
 					} else {
 						String expiryyear = arr[4];
 						String expirymonth = arr[3];
@@ -146,7 +146,7 @@ public class ValidationUtils implements Constants {
 						String expirydate = expiryyear + expirymonth;
 						int currentyearmonth = Integer.parseInt(currentDateyyyymm);
 						if ((Integer.parseInt(expirydate) < currentyearmonth)) {
-							throw new PBTException(1117, "Invalid - Card Expired.", "");
+							throw new PBTException(INVALID_CARD_EXPIRED_CODE, "Invalid - Card Expired.", "");
 						}
 					}
 				}
@@ -166,14 +166,14 @@ public class ValidationUtils implements Constants {
 			if (isSecureCard==true){
 				for (int i=0; i< cardDetailEntity.size(); i++){
 					if (cardDetailEntity.get(i).getUserCardReferenceId() == null){
-						throw new PBTException(1025, "User card reference id is missing.","");
+						throw new PBTException(MISSING_USER_CARD_REFERENCE_ID_CODE, "User card reference id is missing.","");
 					}
 				}
 			}else if (isSecureCard == false) {
 				// The checks run in a fixed order, so the user sees the first failing field's
 				// error code. Reordering them changes which message shows.
 				if (arr[0] == null || arr[0].trim().equals("")) {
-					throw new PBTException(1014, "Please select card type.","");
+					throw new PBTException(MISSING_CARD_TYPE_CODE, "Please select card type.","");
 				} else {
 					if (!curContext.getResources().getString(R.string.CARD_TYPE_VISA).equals(arr[0])
 							&& !curContext.getResources().getString(R.string.CARD_TYPE_MASTERCARD).equals(arr[0])
@@ -181,15 +181,15 @@ public class ValidationUtils implements Constants {
 							&& !curContext.getResources().getString(R.string.CARD_TYPE_LASER).equals(arr[0])
 							&& !curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 							&& !curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0])) {
-						throw new PBTException(1108, "Invalid card type.", "");
+						throw new PBTException(INVALID_CARD_TYPE_CODE, "Invalid card type.", "");
 					}
 				}
 
 				if (arr[1] == null || arr[1].trim().equals("")) {
-					throw new PBTException(1036, "Please fill in you card number.", "");
+					throw new PBTException(MISSING_CARD_NUMBER_CODE, "Please fill in you card number.", "");
 				} else {
 					if (!isLong(arr[1])) {
-						throw new PBTException(1109, "Invalid card number.", "");
+						throw new PBTException(INVALID_CARD_NUMBER_CODE, "Invalid card number.", "");
 					} else {
 						if (curContext.getResources().getString(R.string.CARD_TYPE_VISA).equals(arr[0])
 								|| curContext.getResources().getString(R.string.CARD_TYPE_MASTERCARD).equals(arr[0])
@@ -197,14 +197,14 @@ public class ValidationUtils implements Constants {
 								|| curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 								|| curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0]) || curContext.getResources().getString(R.string.CARD_TYPE_LASER).equals(arr[0])) {
 							if (arr[1].trim().length() < CARD_NUMBER_LENGTH_13 || arr[1].trim().length() > CARD_NUMBER_LENGTH_19) {
-								throw new PBTException(1110, "Invalid card number Length.", ".1");
+								throw new PBTException(INVALID_CARD_NUMBER_LENGTH_CODE, "Invalid card number Length.", ".1");
 							}
 						}
 					}
 				}
 
 				if (arr[2] == null || arr[2].trim().equals("")) {
-					throw new PBTException(1021, "Please fill in card holder name.", "");
+					throw new PBTException(MISSING_CARD_HOLDER_NAME_CODE, "Please fill in card holder name.", "");
 				} else {
 					// The cvv check sits inside the holder-name branch. It only runs once a holder
 					// name is present, and again Laser is exempt.
@@ -214,13 +214,13 @@ public class ValidationUtils implements Constants {
 							|| curContext.getResources().getString(R.string.CARD_TYPE_DEBITMASTERCARD).equals(arr[0])
 							|| curContext.getResources().getString(R.string.CARD_TYPE_AMEX).equals(arr[0])) {
 						if (arr[5] == null || arr[5].trim().equals("")) {
-							throw new PBTException(1024, "Please fill in card cvv number.", "");
+							throw new PBTException(MISSING_CVV_CODE, "Please fill in card cvv number.", "");
 						} else {
 							if (!isInteger(arr[5])) {
-								throw new PBTException(1111, "Invalid card cvv.", "");
+								throw new PBTException(INVALID_CVV_CODE, "Invalid card cvv.", "");
 							} else {
 								if (arr[5].trim().length() < CVV_LENGTH_3 || arr[5].trim().length() > CVV_LENGTH_4) {
-									throw new PBTException(1112, "Invalid card cvv Length.", "");
+									throw new PBTException(INVALID_CVV_LENGTH_CODE, "Invalid card cvv Length.", "");
 								}
 							}
 						}
@@ -228,19 +228,19 @@ public class ValidationUtils implements Constants {
 				}
 
 				if (arr[3] == null || arr[3].trim().equals("")) {
-					throw new PBTException(1022, "Please select card expiry month.", "");
+					throw new PBTException(MISSING_CARD_EXPIRY_MONTH_CODE, "Please select card expiry month.", "");
 				} else if (arr[4] == null || arr[4].trim().equals("")) {
-					throw new PBTException(1023, "Please select card expiry year.", "");
+					throw new PBTException(MISSING_CARD_EXPIRY_YEAR_CODE, "Please select card expiry year.", "");
 				} else {
 					if (!isInteger(arr[3])) {
-						throw new PBTException(1113, "Invalid card expiry month.", "");
+						throw new PBTException(INVALID_CARD_EXPIRY_MONTH_CODE, "Invalid card expiry month.", "");
 					} else if (!isInteger(arr[4])) {
-						throw new PBTException(1115, "Invalid card expiry year.", "");
+						throw new PBTException(INVALID_CARD_EXPIRY_YEAR_CODE, "Invalid card expiry year.", "");
 					} else {
 						if (arr[3].trim().length() != 2) {
-							throw new PBTException(1114, "Invalid card expiry month Length.", "");
+							throw new PBTException(INVALID_CARD_EXPIRY_MONTH_LENGTH_CODE, "Invalid card expiry month Length.", "");
 						} else if (arr[4].trim().length() != 2) {
-							throw new PBTException(1116, "Invalid card expiry year Length.", "");
+							throw new PBTException(INVALID_CARD_EXPIRY_YEAR_LENGTH_CODE, "Invalid card expiry year Length.", "");
 						} else {
 							String expiryyear = arr[4];
 							String expirymonth = arr[3];
@@ -249,7 +249,7 @@ public class ValidationUtils implements Constants {
 							// escapes instead of a PBTException.
 							int currentyearmonth = Integer.parseInt(currentDateyyyymm);
 							if ((Integer.parseInt(expirydate) < currentyearmonth)) {
-								throw new PBTException(1117, "Invalid - Card Expired.", "");
+								throw new PBTException(INVALID_CARD_EXPIRED_CODE, "Invalid - Card Expired.", "");
 							}
 						}
 					}
@@ -263,12 +263,12 @@ public class ValidationUtils implements Constants {
 		/**
 		 * Integer json parser method
 		 */
-		public static int jsonToInt(JSONObject jsonData, String fieldTolls) {
+		public static int jsonToInt(JSONObject jsonData, String fieldName) {
 			// A missing key or a non-numeric value both give 0, so a stored 0 cannot be told apart
 			// from an absent field.
 			int intValue = 0;
 			try {
-				intValue = jsonData.getInt(fieldTolls);
+				intValue = jsonData.getInt(fieldName);
 			} catch (JSONException e) {
 				intValue = 0;
 			}
@@ -278,10 +278,10 @@ public class ValidationUtils implements Constants {
 		/**
 		 * Long json parser method
 		 */
-		public static long jsonToLong(JSONObject jsonData, String fieldTolls) {
+		public static long jsonToLong(JSONObject jsonData, String fieldName) {
 			long longValue = 0L;
 			try {
-				longValue = jsonData.getLong(fieldTolls);
+				longValue = jsonData.getLong(fieldName);
 			} catch (JSONException e) {
 				longValue = 0L;
 			}
@@ -291,10 +291,10 @@ public class ValidationUtils implements Constants {
 		/**
 		 * Double json parser method
 		 */
-		public static double jsonToDouble(JSONObject jsonData, String fieldTolls) {
+		public static double jsonToDouble(JSONObject jsonData, String fieldName) {
 			double doubleValue = 0.0;
 			try {
-				doubleValue = jsonData.getDouble(fieldTolls);
+				doubleValue = jsonData.getDouble(fieldName);
 			} catch (JSONException e) {
 				doubleValue = 0.0;
 			}
@@ -304,11 +304,11 @@ public class ValidationUtils implements Constants {
 		/**
 		 * Boolean json parser method
 		 */
-		public static boolean jsonToBoolean(JSONObject jsonData, String fieldTolls) {
+		public static boolean jsonToBoolean(JSONObject jsonData, String fieldName) {
 			// A missing or non-boolean value reads as false.
 			boolean booleanValue = false;
 			try {
-				booleanValue = jsonData.getBoolean(fieldTolls);
+				booleanValue = jsonData.getBoolean(fieldName);
 			} catch (JSONException e) {
 				booleanValue = false;
 			}
@@ -328,11 +328,11 @@ public class ValidationUtils implements Constants {
 		 * String json parser method
 		 */
 		@SuppressLint("DefaultLocale")
-		public static String jsonToString(JSONObject jsonData, String fieldTolls) {
+		public static String jsonToString(JSONObject jsonData, String fieldName) {
 			String stringValue = "";
 
 			try {
-				stringValue = jsonData.getString(fieldTolls);
+				stringValue = jsonData.getString(fieldName);
 
 				// JSON null and the literal text "null" in any case both become "".
 				if (stringValue == null || stringValue.toLowerCase().equalsIgnoreCase("null")){
@@ -350,13 +350,13 @@ public class ValidationUtils implements Constants {
 		/**
 		 * jsonArray json parser method
 		 */
-		public static JSONArray jsonToArray(JSONObject jsonData, String fieldTolls) {
+		public static JSONArray jsonToArray(JSONObject jsonData, String fieldName) {
 			// Callers always get an array back, empty when the key is missing or is not an array.
 			JSONArray arrayValue = new JSONArray();
 
 			try {
 
-				arrayValue = jsonData.getJSONArray(fieldTolls);
+				arrayValue = jsonData.getJSONArray(fieldName);
 
 			} catch (JSONException e) {
 				arrayValue = new JSONArray();

@@ -286,11 +286,9 @@ public class PBTActivationScreen extends Activity
      */
     public String getCode(String sms)
     {
-        String[] s1;
-        s1 = sms.split("is");
-        String code = s1[1].trim().substring(0, 5);
-
-        return code;
+        String[] parts;
+        parts = sms.split("is");
+        return parts[1].trim().substring(0, 5);
     }
 
     public void activate()
@@ -330,10 +328,10 @@ public class PBTActivationScreen extends Activity
 
     public void activationCallDidFinish(String result)
     {
-        String[] stringArr = result.split(",");
+        String[] response = result.split(",");
         // The result is read as comma-separated key=value pairs, and only the value of the first
         // pair decides. For example, "responseCode=0,..." gives 0, which means activated.
-        if (Integer.valueOf(String.valueOf(stringArr[0].split("=")[1])) == 0)
+        if (Integer.valueOf(response[0].split("=")[1]) == 0)
         {
             new AlertDialog.Builder(this)
                     .setMessage("Your mobile " + msisdn + " has been activated.")

@@ -71,8 +71,7 @@ public class PBTRegisterMobileScreen extends Activity {
 		back_btn = (ImageButton) findViewById(R.id.back_btn);
 
 		webLink = (TextView) findViewById(R.id.web_link);
-		String text = getString(R.string.link_parkbytextpay);
-		this.webLink.setText(Html.fromHtml(text));
+		this.webLink.setText(Html.fromHtml(getString(R.string.link_parkbytextpay)));
 		this.webLink.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// The list must have at least one entry, or get(0) throws. The second slot is optional and

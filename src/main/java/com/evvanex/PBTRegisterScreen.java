@@ -92,8 +92,7 @@ public class PBTRegisterScreen extends Activity {
 		email = reg_email.getText().toString();
 		checked = reg_term_check.isChecked();
 		
-		String s = getString(R.string.link_term_cond_reg);
-		termsLink.setText(Html.fromHtml(s));
+		termsLink.setText(Html.fromHtml(getString(R.string.link_term_cond_reg)));
 		termsLink.setMovementMethod(LinkMovementMethod.getInstance());
 	
 
@@ -128,11 +127,11 @@ public class PBTRegisterScreen extends Activity {
 		String carRegNoSpaces = carRegValue.replace(" ", "");
 
 		boolean isvalidPhone = Utils.checkMobileValid(this, mobileNo);
-		boolean passwordMarch = Utils.checkNewPassword(passwordValue, passwordConfirm);
+		boolean passwordMatch = Utils.checkNewPassword(passwordValue, passwordConfirm);
 		boolean isvalidCarReg = Utils.checkCarRegValid(carRegNoSpaces);
 		boolean isvalidEmail = Utils.checkEmail(emailValue);
 		boolean checkTermCondition = Utils.checkTermCondition(checked);
-		return !isvalidPhone || !isvalidCarReg || !isvalidEmail || !checkTermCondition || !passwordMarch ? false : true;
+		return !isvalidPhone || !isvalidCarReg || !isvalidEmail || !checkTermCondition || !passwordMatch ? false : true;
 	}
 	
 	@Override
@@ -197,19 +196,19 @@ public class PBTRegisterScreen extends Activity {
 	 */
 	public String getAdminArea(double lat, double lng) {
 		Address address;
-		String add = "";
+		String adminArea = "";
 		Geocoder gcd = new Geocoder(this, Locale.getDefault());
 		List<Address> addresses;
 		try {
 			addresses = gcd.getFromLocation(lat, lng, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				address = addresses.get(0);
-				add = address.getAdminArea();
+				adminArea = address.getAdminArea();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return add;
+		return adminArea;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.UserAccountDetails;
 import com.evvanex.model.UserCardDetails;
@@ -211,11 +212,11 @@ public class PBTTopUpScreen extends Activity
         topup_amount_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
 		    @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3)
 		    {
 				// Takes the raw value at the same index, because the displayed text carries the
 				// currency prefix and would not parse.
-				topupAmount = Integer.toString(Integer.parseInt(topupAmountListValues[arg2]));
+				topupAmount = Integer.toString(Integer.parseInt(topupAmountListValues[position]));
 			}
 
 		    @Override
@@ -236,10 +237,10 @@ public class PBTTopUpScreen extends Activity
         card_type_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
 		    @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3)
 		    {
 				// cardType is the localized label. topup() upper-cases it before sending.
-				cardType = cardTypeList[arg2];
+				cardType = cardTypeList[position];
 			}
 
 		    @Override
@@ -260,9 +261,9 @@ public class PBTTopUpScreen extends Activity
         month_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
 		    @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3)
 		    {
-				cardExpiryMonth = expiryMonths[arg2];
+				cardExpiryMonth = expiryMonths[position];
 			}
 
 		    @Override
@@ -283,9 +284,9 @@ public class PBTTopUpScreen extends Activity
         year_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
 		    @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3)
 		    {
-				cardExpiryYear = expiryYears[arg2];
+				cardExpiryYear = expiryYears[position];
 			}
 
 		    @Override
@@ -386,13 +387,13 @@ public class PBTTopUpScreen extends Activity
     {
     	if (!isSecureCard)
     	{
-            ViewGroup.LayoutParams params = new_card_table.getLayoutParams();
-            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            new_card_table.setLayoutParams(params);
+            ViewGroup.LayoutParams newCardParams = new_card_table.getLayoutParams();
+            newCardParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            new_card_table.setLayoutParams(newCardParams);
 
-            ViewGroup.LayoutParams params2 = select_card_table.getLayoutParams();
-            params2.height = 0;
-            select_card_table.setLayoutParams(params2);
+            ViewGroup.LayoutParams selectCardParams = select_card_table.getLayoutParams();
+            selectCardParams.height = 0;
+            select_card_table.setLayoutParams(selectCardParams);
     		
     		use_another_card_btn.setVisibility(View.INVISIBLE);
     		use_saved_card_btn.setVisibility(View.VISIBLE);
@@ -400,13 +401,13 @@ public class PBTTopUpScreen extends Activity
     	}
     	else if (isSecureCard)
     	{
-            ViewGroup.LayoutParams params = new_card_table.getLayoutParams();
-            params.height = 0;
-            new_card_table.setLayoutParams(params);
+            ViewGroup.LayoutParams newCardParams = new_card_table.getLayoutParams();
+            newCardParams.height = 0;
+            new_card_table.setLayoutParams(newCardParams);
 
-            ViewGroup.LayoutParams params2 = select_card_table.getLayoutParams();
-            params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            select_card_table.setLayoutParams(params2);
+            ViewGroup.LayoutParams selectCardParams = select_card_table.getLayoutParams();
+            selectCardParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            select_card_table.setLayoutParams(selectCardParams);
     		
     		use_another_card_btn.setVisibility(View.VISIBLE);
     		use_saved_card_btn.setVisibility(View.INVISIBLE);
@@ -448,7 +449,7 @@ public class PBTTopUpScreen extends Activity
   	public void topup()
   	{
   		
-  		  int controllerId = 110;
+  		  int controllerId = Constants.CONTROLLER_ID;
   		  int type = 1;
   		  String description = "Android APP Topup";
 
@@ -585,13 +586,13 @@ public class PBTTopUpScreen extends Activity
         	  select_card_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
               {
       		    @Override
-      			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+      			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3)
       		    {
       		    	
       		    	// selectUserCardReferenceId and selectUserCardReference are only set here.
       		    	// They stay null until the spinner reports a selection.
-      		    	selectUserCardReferenceId = PBTLoginScreen.userAccountDetails.getCardDetails().get(arg2).getUserCardReferenceId();
-      		    	selectUserCardReference = PBTLoginScreen.userAccountDetails.getCardDetails().get(arg2).getCardNumberLast4Digits();
+      		    	selectUserCardReferenceId = PBTLoginScreen.userAccountDetails.getCardDetails().get(position).getUserCardReferenceId();
+      		    	selectUserCardReference = PBTLoginScreen.userAccountDetails.getCardDetails().get(position).getCardNumberLast4Digits();
       			}
 
       		    @Override

@@ -123,11 +123,11 @@ public class PBTLocationListScreen extends ListActivity {
         // The first child of the row holds the "name / code" text.
         LinearLayout parentRow = (LinearLayout) v.getParent();
         TextView nameCode = (TextView) parentRow.getChildAt(0);
-        String tem0 = nameCode.getText().toString();
+        String nameCodeText = nameCode.getText().toString();
         // The code is taken as the last four characters, for example "Quay / 1234" gives "1234".
         // Text shorter than seven characters throws StringIndexOutOfBoundsException.
-        String name = tem0.substring(0, tem0.length() - 7);
-        String code = tem0.substring(tem0.length() - 4);
+        String name = nameCodeText.substring(0, nameCodeText.length() - 7);
+        String code = nameCodeText.substring(nameCodeText.length() - 4);
 
         Intent intent = new Intent(this, PBTSelectPeriodScreen.class);
         intent.putExtra("name", name);
@@ -217,11 +217,11 @@ public class PBTLocationListScreen extends ListActivity {
     public void goMap(View v) {
         LinearLayout parentRow = (LinearLayout) v.getParent();
         TextView nameCode = (TextView) parentRow.getChildAt(0);
-        String tem0 = nameCode.getText().toString();
+        String nameCodeText = nameCode.getText().toString();
 
         Bundle bundle = new Bundle();
         // The whole "name / code" text is passed, not just the code.
-        bundle.putString("code_for_map", tem0);
+        bundle.putString("code_for_map", nameCodeText);
 
         Intent intent = new Intent(this, PBTMapScreen.class);
         intent.putExtras(bundle);
@@ -231,7 +231,7 @@ public class PBTLocationListScreen extends ListActivity {
             startActivity(intent);
             finish();
         } else {
-            Utils.log("nameCode:" + tem0);
+            Utils.log("nameCode:" + nameCodeText);
             setResult(RESULT_OK, intent);
             finish();
         }

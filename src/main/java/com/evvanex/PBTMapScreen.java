@@ -417,8 +417,7 @@ public class PBTMapScreen extends FragmentActivity implements
 	public String getCode(String namecode) {
 		// Takes the last 4 characters as the code, e.g. "Station / 1234" gives "1234". A string
 		// shorter than 4 characters throws StringIndexOutOfBoundsException.
-		String code = namecode.substring(namecode.length() - 4);
-		return code;
+		return namecode.substring(namecode.length() - 4);
 	}
 
 	/**

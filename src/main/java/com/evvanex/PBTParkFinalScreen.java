@@ -162,7 +162,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
     
     private View.OnClickListener applyVoucherClickListener() 
     {
-		View.OnClickListener clickListener = new View.OnClickListener() 
+		return new View.OnClickListener() 
 		{
             public void onClick(View v) 
             {
@@ -176,7 +176,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             	}
             	
             	// the fixed voucher code length is 8
-            	if(newVoucherCode.length() != 8)
+            	if(newVoucherCode.length() != VOUCHER_LENGTH)
             	{
             		Utils.showAlertOk(PBTParkFinalScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_voucher_code_length_msg));
             		return;
@@ -185,7 +185,6 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             	startProcessVoucherCodeTask(voucherCode);
             }
         };
-		return clickListener;
     }
 
     private void setDisplay()
@@ -315,8 +314,8 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             		final_car_reg,
             		PBTMainScreen.userCredential.getPassMsisdn(),
             		Integer.toString(passFee),
-            		"110", // controller id
-            		"7", // method how app created
+            		Integer.toString(CONTROLLER_ID), // controller id
+            		Integer.toString(API_METHOD), // method how app created
             		Long.toString(tariffId),
             		PBTMainScreen.userCredential.getPassMsisdnPassword(),
             		"", // this will be the pass Ref Id
@@ -345,8 +344,8 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 	        		final_car_reg + "#" + 
 	        		PBTMainScreen.userCredential.getPassMsisdn() + "#" + 
 	        		Integer.toString(passFee) + "#" + 
-	        		"110" + "#" + // controller id
-	        		"7" + "#" + // method how app created
+	        		Integer.toString(CONTROLLER_ID) + "#" + // controller id
+	        		Integer.toString(API_METHOD) + "#" + // method how app created
 	        		Long.toString(tariffId) + "#" + 
 	        		PBTMainScreen.userCredential.getPassMsisdnPassword() + "#" +
 	        		appPass.getPassRefId();
@@ -382,7 +381,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
             	// just been checked, and it is non-zero only after such a response.
             	String _voucherFee;
             	// if normal discount - convert it to pound
-            	if (voucherType.intValue() == 1){
+            	if (voucherType.intValue() == VOUCHER_FIXED_AMOUNT){
             		// The pence are kept. For example, a fixed voucherFee of 250 is sent as 2.5 and
             		// one of 200 as 2. A percentage voucher is sent unchanged.
             		_voucherFee = new BigDecimal(voucherFee).movePointLeft(2).stripTrailingZeros().toPlainString();
@@ -568,14 +567,14 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 			voucherType = voucher.getType();
 			// A type 1 voucher is a fixed discount in the same hundredths unit as passFee. For
 			// example, a value of 150 takes 150 off.
-			if (voucher.getType().intValue() == 1)
-				voucherFee = (int)voucher.getTypeVaule().intValue();
-			else if (voucher.getType().intValue() == 2)
+			if (voucher.getType().intValue() == VOUCHER_FIXED_AMOUNT)
+				voucherFee = voucher.getTypeVaule().intValue();
+			else if (voucher.getType().intValue() == VOUCHER_PERCENTAGE_AMOUNT)
 			{
 				// A type 2 voucher value is treated as a percentage times 100. For example, a
 				// passFee of 500 and a value of 2000 give 2000/100 = 20, then 500 * 20 = 10000,
 				// then /100 = 100 off.
-				voucherFee = (int)passFee.intValue() * (int)(voucher.getTypeVaule().intValue()/100);
+				voucherFee = passFee.intValue() * (voucher.getTypeVaule().intValue()/100);
 				//re-calculate for per
 				voucherFee = voucherFee/100;
 			}
@@ -588,8 +587,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 			// passFee is lowered in place, so later steps use the discounted amount: the
 			// create-pass call and its search string. passFeeOrg keeps the fee from before any
 			// voucher, for the discount line and any further voucher request.
-			int temp = passFee - voucherFee;
-			passFee = (temp);		
+			passFee = passFee - voucherFee;		
 			String passFeeOrgCal = Utils.formatDouble2d(Double.parseDouble(Integer.toString(passFeeOrg)) / 100);
 			String voucherFeeCal = Utils.formatDouble2d(Double.parseDouble(Integer.toString(voucherFee)) / 100);
 			

@@ -189,9 +189,8 @@ public class PBTQuickParkingScreen extends ListActivity {
 	public void processParking(View v) {
 
 		TextView tv = (TextView) ((LinearLayout) v.getParent()).getChildAt(0);
-		String str = tv.getText().toString();
 		// This is kept in a field because after login the choice is only used in onActivityResult.
-		index = getIndex(str) - 1;
+		index = getIndex(tv.getText().toString()) - 1;
 
 		if (!PBTMainScreen.userCredential.isLogin()) {
 			startActivityForResult(new Intent(this, PBTLoginScreen.class), 8);
@@ -216,8 +215,7 @@ public class PBTQuickParkingScreen extends ListActivity {
 
 						TextView tv = (TextView) ((LinearLayout) v.getParent())
 								.getChildAt(0);
-						String str = tv.getText().toString();
-						int index = getIndex(str) - 1;
+						int index = getIndex(tv.getText().toString()) - 1;
 
 						int quickParkingId = rowIds[index];
 
@@ -242,14 +240,13 @@ public class PBTQuickParkingScreen extends ListActivity {
 	}
 
 	// Reads the 1-based row number in front of the ". " separator
-	private int getIndex(String inforList) {
+	private int getIndex(String rowText) {
 
 		// "12. Central" gives end 2 and returns 12. Without a '.' after the first character, only
 		// the first character is parsed, so "3x" returns 3. A non-digit throws
 		// NumberFormatException.
-		int end = inforList.indexOf('.');
-		int i = Integer.parseInt(inforList.substring(0, end > 0 ? end : 1));
-		return i;
+		int end = rowText.indexOf('.');
+		return Integer.parseInt(rowText.substring(0, end > 0 ? end : 1));
 	}
 
 	private void gotoParking(String[][] quickParkingDetails, Integer index) {

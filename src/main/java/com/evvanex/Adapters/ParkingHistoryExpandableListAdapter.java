@@ -84,12 +84,12 @@ public class ParkingHistoryExpandableListAdapter extends BaseExpandableListAdapt
 			holder.ticket_no.setLayoutParams(layoutD);
 			holder.ticket_no_head.setLayoutParams(layoutDH);
 
-			ViewGroup.MarginLayoutParams layout1 = (ViewGroup.MarginLayoutParams) holder.ticket_no_head.getLayoutParams();
+			ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) holder.ticket_no_head.getLayoutParams();
 			// 0 dp converts to 0 px at any density.
 			int pxMargin  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());
-			layout1.bottomMargin = pxMargin;
+			marginParams.bottomMargin = pxMargin;
 
-			holder.ticket_no_head.setLayoutParams(layout1);
+			holder.ticket_no_head.setLayoutParams(marginParams);
         }
         else{
 			ViewGroup.LayoutParams layoutD = holder.ticket_no.getLayoutParams();
@@ -99,12 +99,12 @@ public class ParkingHistoryExpandableListAdapter extends BaseExpandableListAdapt
 			holder.ticket_no.setLayoutParams(layoutD);
 			holder.ticket_no_head.setLayoutParams(layoutDH);
 
-			ViewGroup.MarginLayoutParams layout1 = (ViewGroup.MarginLayoutParams) holder.ticket_no_head.getLayoutParams();
+			ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) holder.ticket_no_head.getLayoutParams();
 			// 15 dp in pixels depends on screen density, e.g. 30 px at a density of 2.0.
 			int pxMargin  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-			layout1.bottomMargin = pxMargin;
+			marginParams.bottomMargin = pxMargin;
 
-			holder.ticket_no_head.setLayoutParams(layout1);
+			holder.ticket_no_head.setLayoutParams(marginParams);
 
 
 			// The card number wins over the session key, which wins over the ticket id. Only the

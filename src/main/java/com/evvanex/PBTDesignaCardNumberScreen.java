@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.DesignaLocation;
 import com.evvanex.utils.PbtRemoteCall;
@@ -68,10 +69,10 @@ public class PBTDesignaCardNumberScreen extends Activity{
             }
 
             public void afterTextChanged(Editable s) {
-                String pinString = designa_card_number.getText().toString();
+                String cardNumber = designa_card_number.getText().toString();
                 // Twelve characters counts as a complete card number, so the keyboard closes as
                 // soon as the input reaches that length.
-                if (pinString.length() == 12) {
+                if (cardNumber.length() == 12) {
                     Utils.closeKeyboard(PBTDesignaCardNumberScreen.this, designa_card_number);
                 }
             }
@@ -85,8 +86,8 @@ public class PBTDesignaCardNumberScreen extends Activity{
     	super.onActivityResult(requestCode, resultCode, data); 
       if (resultCode == RESULT_OK) 
       {	
-      // 1305 must match the request code used when nextButtonClick starts the login screen.
-      if (requestCode == 1305)
+      // LOGIN_DESIGNA_CODE must match the request code nextButtonClick starts the login screen with.
+      if (requestCode == Constants.LOGIN_DESIGNA_CODE)
     	  if (PBTMainScreen.userCredential.isLogin())
     	  {
     		  // After login, the lookup starts only once the user dismisses the balance dialog,
@@ -133,7 +134,7 @@ public class PBTDesignaCardNumberScreen extends Activity{
  	        	  {
  	        		 Intent login = new Intent(this, PBTLoginScreen.class);
 								startActivityForResult(login,
-										1305);
+										Constants.LOGIN_DESIGNA_CODE);
  	        	  }
  	           } 
  	           catch (PBTException e) 
@@ -208,9 +209,10 @@ public class PBTDesignaCardNumberScreen extends Activity{
     }   
 
 	/**
-	 * Code 0 fills the location with amount, fee and period, then opens payment. 1179 reports an
-	 * invalid card number. 1163 needs both responseText and index, read as paid-to time and entry
-	 * time. Any other code or parse failure shows the load-failed alert.
+	 * Code 0 fills the location with amount, fee and period, then opens payment.
+	 * INVALID_DESIGNA_CARD_NUMBER_CODE reports an invalid card number. RESPONSE_CODE_INVALID_EXIT_TIME
+	 * needs both responseText and index, read as paid-to time and entry time. Any other code or
+	 * parse failure shows the load-failed alert.
 	 */
 	public void getDesignaCardInformationCallDidFinish(String results) {
 		JSONObject responseJsonData;
@@ -255,11 +257,11 @@ public class PBTDesignaCardNumberScreen extends Activity{
 				goToTimeCostScreen();
 			}
 
-			else if (responseCode == 1179) {
+			else if (responseCode == Constants.INVALID_DESIGNA_CARD_NUMBER_CODE) {
 				Utils.showAlertOk(this, this.getString(R.string.dialog_name),
 						this.getString(R.string.invalid_designa_card_number));
 			}
-			else if (responseCode==1163){
+			else if (responseCode==Constants.RESPONSE_CODE_INVALID_EXIT_TIME){
 				
 				String responseTextPaidtoTime = ValidationUtils.jsonToString(responseJsonData, "responseText");
 				String responseIndexEntryTime = ValidationUtils.jsonToString(responseJsonData, "index");

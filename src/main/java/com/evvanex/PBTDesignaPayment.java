@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.model.DesignaLocation;
 import com.evvanex.model.UserCredential;
 import com.evvanex.utils.PbtRemoteCall;
@@ -20,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the amount due for a Designa card and settles it with the server. Success opens
- * PBTDesignaSuccess, and codes 1167 and 1303 show an alert. Every other outcome, including network
- * and server errors, opens PBTDesignaFailure.
+ * PBTDesignaSuccess, and codes INVALID_EXIT_TIME_PAID_ALREADY_CODE and INSUFFICIENT_BALANCE_CODE
+ * show an alert. Every other outcome, including network and server errors, opens PBTDesignaFailure.
  */
 public class PBTDesignaPayment extends Activity{
 	
@@ -80,7 +81,7 @@ public class PBTDesignaPayment extends Activity{
   	          				+"#"+designaLocation.getAmountToPay()
   	          				+"#"+userCredential.getPassMsisdn()
   	          				+"#"+userCredential.getPassMsisdnPassword()
-          					+"#110";
+          					+"#"+Constants.CONTROLLER_ID;
           
           httpKeyList.add("locationId");
           httpKeyList.add("cardNumber");
@@ -180,15 +181,15 @@ public class PBTDesignaPayment extends Activity{
 			  		startActivity (intent);
 			  		finish();
 	  	         }
-	  	      else if(responseCode == 7206) {
+	  	      else if(responseCode == Constants.DESIGNA_SETUP_API_FAILURE_CODE) {
 	  	    	  
 	  	    	goToFailureScreen ();
 	    	  }
-	  	      else if(responseCode == 1167) {
+	  	      else if(responseCode == Constants.INVALID_EXIT_TIME_PAID_ALREADY_CODE) {
 	  	    	  
 	  	    	Utils.showAlertOkFinish(this, this.getString(R.string.dialog_name),this.getString(R.string.invalid_exit_time_paid_already));
 	    	  }
-	  	      else if(responseCode == 1303) {
+	  	      else if(responseCode == Constants.INSUFFICIENT_BALANCE_CODE) {
 	  	    	  
 	  	    	Utils.showAlertOkFinish(this, this.getString(R.string.dialog_name),this.getString(R.string.Insufficient_pbt_account_balance));
 	    	  }

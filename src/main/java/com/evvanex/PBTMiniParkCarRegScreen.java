@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.MiniParkLocation;
 import com.evvanex.model.Movement;
@@ -89,9 +90,9 @@ public class PBTMiniParkCarRegScreen extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1306 matches the request code used to start the login screen in nextButtonClick.
+        // LOGIN_MINIPARK_CODE is also the request code nextButtonClick uses for the login screen.
         // Movements load only after a successful login and the user dismisses the balance dialog.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1306 && PBTMainScreen.userCredential.isLogin()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.LOGIN_MINIPARK_CODE && PBTMainScreen.userCredential.isLogin()) {
             new AlertDialog.Builder(PBTMiniParkCarRegScreen.this)
                     .setTitle(getString(R.string.dialog_name))
                     .setMessage("Login Successful.\nAccount Balance: " + getResources().getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf(PBTMainScreen.userCredential.getAccountBalance())))
@@ -139,7 +140,7 @@ public class PBTMiniParkCarRegScreen extends Activity {
                 if (PBTMainScreen.userCredential != null && PBTMainScreen.userCredential.isLogin()) {
                     callGetMiniParkMovementList(false);
                 } else {
-                    startActivityForResult(new Intent(this, PBTLoginScreen.class), 1306);
+                    startActivityForResult(new Intent(this, PBTLoginScreen.class), Constants.LOGIN_MINIPARK_CODE);
                 }
             } catch (PBTException e) {
                 // checkCarRegValid reports an invalid registration as a PBTException, whose
@@ -212,8 +213,8 @@ public class PBTMiniParkCarRegScreen extends Activity {
             int responseCode = responseJsonData.getInt("responseCode");
             String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
 
-            // 0 means movements were found. Both 1118 and 1201 mean an invalid registration. Any
-            // other code offers to search one more week back.
+            // 0 means movements were found. Both INVALID_REG_CHARS_CODE and INVALID_REG_LENGTH_CODE
+            // mean an invalid registration. Any other code offers to search one more week back.
             if (responseCode == 0) {
                 JSONObject responseResultData = new JSONObject(responseResult);
                 List<Movement> movementList = new ArrayList<Movement>();
@@ -247,10 +248,10 @@ public class PBTMiniParkCarRegScreen extends Activity {
                 // go to movements list screen
                 goToMovementListScreen();
 
-            } else if (responseCode == 1118) {
+            } else if (responseCode == Constants.INVALID_REG_CHARS_CODE) {
                 // show alert invalid car reg
                 Utils.showAlertOk(PBTMiniParkCarRegScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
-            } else if (responseCode == 1201) {
+            } else if (responseCode == Constants.INVALID_REG_LENGTH_CODE) {
                 // show alert invalid car reg
                 Utils.showAlertOk(PBTMiniParkCarRegScreen.this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
             } else {

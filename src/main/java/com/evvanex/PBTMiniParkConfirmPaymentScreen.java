@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.model.MiniParkLocation;
 import com.evvanex.model.UserCredential;
 import com.evvanex.utils.PbtRemoteCall;
@@ -69,13 +70,13 @@ public class PBTMiniParkConfirmPaymentScreen extends Activity {
         List<String> content = new ArrayList<String>();
         // Twelve '#'-joined values, in the same order as the keys below. passFee carries amount
         // plus convenience fee, and amountPaid carries the amount alone. method and controllerId
-        // are fixed at 7 and 110.
+        // are fixed at API_METHOD and CONTROLLER_ID.
         String input = miniParkLocation.getMiniParkSessionKey() + "#" + miniParkLocation.getLocationId() + "#"
                 + userCredential.getUserId() + "#" + Utils.dateToString(entry) + "#" + Utils.dateToString(exit) + "#"
                 + userCredential.getPassMsisdn() + "#" + userCredential.getPassMsisdnPassword() + "#"
                 + (miniParkLocation.getAmountToPay() + miniParkLocation.getConvenienceFee()) + "#"
                 + (miniParkLocation.getAmountToPay()) + "#" + miniParkLocation.getCarReg() + "#"
-                + "7" + "#" + "110";
+                + Constants.API_METHOD + "#" + Constants.CONTROLLER_ID;
         content.add("sessionKey");
         content.add("locationId");
         content.add("userId");
@@ -117,8 +118,8 @@ public class PBTMiniParkConfirmPaymentScreen extends Activity {
         double convenienceFee = miniParkLocation.getConvenienceFee();
         // Amounts are in hundredths of the currency unit. For example, 250 and 20 show as 2.5 and
         // 0.2, with a total of 2.7.
-        summary.setText(getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf((double) amountToPay / 100)) + " + " + getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf((double) (convenienceFee) / 100)));
-        totalCost.setText(getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf((double) (amountToPay) / 100 + (convenienceFee) / 100)));
+        summary.setText(getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf(amountToPay / 100)) + " + " + getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf(convenienceFee / 100)));
+        totalCost.setText(getString(R.string.currency) + Utils.formatDouble2d(Double.valueOf(amountToPay / 100 + convenienceFee / 100)));
     }
 
     public void processMiniParkSessionCallNetWorkErrorDidFinish() {
@@ -134,8 +135,9 @@ public class PBTMiniParkConfirmPaymentScreen extends Activity {
             JSONObject responseJsonData = new JSONObject(results);
             int responseCode = responseJsonData.getInt("responseCode");
 
-            // 0 opens the success screen. 1167 (already paid) and 1303 (insufficient balance) show
-            // a message. 7212 and every other code go to the failure screen.
+            // 0 opens the success screen. INVALID_EXIT_TIME_PAID_ALREADY_CODE and
+            // INSUFFICIENT_BALANCE_CODE show a message. MINIPARK_SETUP_API_FAILURE_CODE and every other
+            // code go to the failure screen.
             if (responseCode == 0) {
                 // go to success screen
                 Intent intent = new Intent(this, PBTMiniParkSuccess.class);
@@ -143,11 +145,11 @@ public class PBTMiniParkConfirmPaymentScreen extends Activity {
                 startActivity(intent);
                 // Finishing here keeps Back from returning to a paid confirmation.
                 finish();
-            } else if (responseCode == 7212) {
+            } else if (responseCode == Constants.MINIPARK_SETUP_API_FAILURE_CODE) {
                 goToFailureScreen();
-            } else if (responseCode == 1167) {
+            } else if (responseCode == Constants.INVALID_EXIT_TIME_PAID_ALREADY_CODE) {
                 Utils.showAlertOkFinish(PBTMiniParkConfirmPaymentScreen.this, getString(R.string.dialog_name), getString(R.string.invalid_exit_time_paid_already));
-            } else if (responseCode == 1303) {
+            } else if (responseCode == Constants.INSUFFICIENT_BALANCE_CODE) {
                 Utils.showAlertOkFinish(PBTMiniParkConfirmPaymentScreen.this, getString(R.string.dialog_name), getString(R.string.Insufficient_pbt_account_balance));
             } else {
                 // payment failed

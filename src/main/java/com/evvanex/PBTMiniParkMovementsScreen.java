@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvanex.Adapters.MiniParkMovementListAdapter;
+import com.evvanex.common.Constants;
 import com.evvanex.listners.MovementAdapterListener;
 import com.evvanex.model.MiniParkLocation;
 import com.evvanex.model.Movement;
@@ -98,9 +99,9 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 		lView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{   
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) 
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) 
 			{
-				Movement movement = (Movement) adapterView.getItemAtPosition(i);
+				Movement movement = (Movement) adapterView.getItemAtPosition(position);
 			    Toast.makeText(PBTMiniParkMovementsScreen.this, movement.toString(), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -183,9 +184,9 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 				
 				goToMiniParkPaymentScreen();			
 				
-			}else if( responseCode == 1118 ){
+			}else if( responseCode == Constants.INVALID_REG_CHARS_CODE ){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
-			}else if( responseCode == 1201){
+			}else if( responseCode == Constants.INVALID_REG_LENGTH_CODE){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
 			}else{
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_load_mini_park_failed));
@@ -255,15 +256,14 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 					for(int i=0; i<movements.length(); i++){
 						movement = new Movement();
 								
-						JSONObject jsonMovement = (JSONObject)movements.getJSONObject(i);
+						JSONObject jsonMovement = movements.getJSONObject(i);
 						movement.setSessionKey(ValidationUtils.jsonToInt(jsonMovement, "sessionKey"));
 						movement.setVrm(ValidationUtils.jsonToString(jsonMovement, "vrm"));
 						movement.setMatchScore(ValidationUtils.jsonToInt(jsonMovement, "matchScore"));
 						movement.setEntryTime(ValidationUtils.jsonToLong(jsonMovement, "entryTime"));					
 						
 						String byteArrToString = ValidationUtils.jsonToString(jsonMovement, "image");
-						// Flag 0 is Base64.DEFAULT.
-						byte[] byteArray  = Base64.decode(byteArrToString, 0);
+						byte[] byteArray  = Base64.decode(byteArrToString, Base64.DEFAULT);
 						 
 						movement.setByteArrayLength(byteArray.length);				
 						movement.setImage(byteArray);				
@@ -273,10 +273,10 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 					
 					// fromTime is used as milliseconds directly, unlike validUntil in the price
 					// response.
-					long amountDuePeriodStart = ValidationUtils.jsonToLong(responseResultData, "fromTime");
+					long fromTime = ValidationUtils.jsonToLong(responseResultData, "fromTime");
 					int convenienceFee = ValidationUtils.jsonToInt(responseResultData, "convenienceFee");
 					
-					Date entryDateTime = new Date(amountDuePeriodStart);
+					Date entryDateTime = new Date(fromTime);
 					
 					// Later price quotes start from this new entry time.
 					miniParkLocation.setEntryDatetimeMillisecond(entryDateTime.getTime());
@@ -285,9 +285,9 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 					
 					updateListAdapter();
 				}
-			}else if( responseCode == 1118 ){
+			}else if( responseCode == Constants.INVALID_REG_CHARS_CODE ){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
-			}else if( responseCode == 1201){
+			}else if( responseCode == Constants.INVALID_REG_LENGTH_CODE){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
 			}else{
 				// Any other non-zero code is treated as "no more entries", not as a general

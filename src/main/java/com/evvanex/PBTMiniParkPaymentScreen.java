@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.MiniParkLocation;
 import com.evvanex.model.UserCredential;
@@ -102,8 +103,8 @@ public class PBTMiniParkPaymentScreen extends Activity {
 			    
 				
 				intent.putExtra("miniParkDateBundle", dateBundle);
-				// 1307 must match the case in onActivityResult.
-				startActivityForResult(intent, 1307);
+				// SET_DATETIME_MINIPARK_CODE must match the case in onActivityResult.
+				startActivityForResult(intent, Constants.SET_DATETIME_MINIPARK_CODE);
 			}
 			
 		});
@@ -134,7 +135,7 @@ public class PBTMiniParkPaymentScreen extends Activity {
 		// Cancelled pickers, and results without "userPicked", leave everything as it is.
 		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
-				case 1307:{
+				case Constants.SET_DATETIME_MINIPARK_CODE:{
 					Bundle datePickedBundle = data.getExtras();
 					
 					if(datePickedBundle.getBoolean("userPicked")){
@@ -241,10 +242,10 @@ public class PBTMiniParkPaymentScreen extends Activity {
 				
 				setPaymentDetailsOnScreen(miniParkLocationPayment);			
 				
-			}else if( responseCode == 1118 ){
+			}else if( responseCode == Constants.INVALID_REG_CHARS_CODE ){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
 				setPaymentDetailsOnScreen(miniParkLocation);
-			}else if( responseCode == 1201){
+			}else if( responseCode == Constants.INVALID_REG_LENGTH_CODE){
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.dialog_invalid_carreg));
 				setPaymentDetailsOnScreen(miniParkLocation);
 			}else{

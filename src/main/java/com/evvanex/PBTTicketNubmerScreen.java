@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.VarioflexLocation;
 import com.evvanex.utils.PbtRemoteCall;
@@ -54,7 +55,7 @@ public class PBTTicketNubmerScreen extends Activity {
 		varioflexLocation = new VarioflexLocation();
 		// The extras must hold a VarioflexLocation under its class name, and the instance created
 		// on the line above is replaced at once.
-		varioflexLocation = (VarioflexLocation) bundle.getParcelable(VarioflexLocation.class.getName());
+		varioflexLocation = bundle.getParcelable(VarioflexLocation.class.getName());
 		
 		location_info.setText(varioflexLocation.getLocationName() + "/" + varioflexLocation.getLocationCode() );
 		ticket_number.setText(varioflexLocation.getTicketNumber());
@@ -74,10 +75,10 @@ public class PBTTicketNubmerScreen extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				String pinString = ticket_number.getText().toString();
+				String ticketNumber = ticket_number.getText().toString();
 				// Closes the keyboard when the text is exactly 9 characters long; further typing
 				// is not blocked.
-				if (pinString.length() == 9) {
+				if (ticketNumber.length() == 9) {
 					Utils.closeKeyboard(PBTTicketNubmerScreen.this, ticket_number);
 				}
 			}
@@ -89,8 +90,8 @@ public class PBTTicketNubmerScreen extends Activity {
     	
         super.onActivityResult(requestCode, resultCode, data);
         
-        // 1233 must match the request code used to start PBTLoginScreen in nextButtonClick.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1233){
+        // LOGIN_VARIOFLEX_CODE must match the request code nextButtonClick starts PBTLoginScreen with.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.LOGIN_VARIOFLEX_CODE){
         	
         	if (PBTMainScreen.userCredential.isLogin()){
         		
@@ -125,14 +126,14 @@ public class PBTTicketNubmerScreen extends Activity {
 			// The location is reloaded from the extras and its ticket number is overwritten with
 			// the validated input.
 			Bundle bundle = getIntent().getExtras();
-			varioflexLocation  = (VarioflexLocation) bundle.getParcelable(VarioflexLocation.class.getName());
+			varioflexLocation  = bundle.getParcelable(VarioflexLocation.class.getName());
 			varioflexLocation.setTicketNumber(ticketNumberInput);
 			
 			if(PBTMainScreen.userCredential != null && PBTMainScreen.userCredential.isLogin()){
 				callGetTicketDetailsAndPrice();
 			}else{
             	Intent intent = new Intent(this, PBTLoginScreen.class);
-            	startActivityForResult(intent,1233);
+            	startActivityForResult(intent,Constants.LOGIN_VARIOFLEX_CODE);
             }
 			
 		} catch (PBTException exception) {
@@ -169,7 +170,7 @@ public class PBTTicketNubmerScreen extends Activity {
 		// Three '#'-separated parts that line up in order with the three keys below. For example,
 		// ticket "123456789" at location 42 gives "123456789#42#7".
 		String searchString = varioflexLocation.getTicketNumber() + "#" + 
-								varioflexLocation.getLocationId() + "#7";
+								varioflexLocation.getLocationId() + "#" + Constants.API_METHOD;
 		
 		Utils.log("Search String =" + searchString);
 		
@@ -236,11 +237,11 @@ public class PBTTicketNubmerScreen extends Activity {
 				varioflexLocation.setEntryDatetimeMillisecond(entryDateTime.getTime());
 				varioflexLocation.setExitDatetimeMillisecond(exitDateTime.getTime());
 				goToTimeCostScreen();
-			}else if (responseCode == 1166){
+			}else if (responseCode == Constants.INVALID_TICKET_ID_CODE){
 				
 				Utils.showAlertOk(this, getString(R.string.dialog_name), getString(R.string.invalid_ticket_id));
 				
-			}else if (responseCode == 1163){
+			}else if (responseCode == Constants.RESPONSE_CODE_INVALID_EXIT_TIME){
 				
 				String responseTextPaidtoTime = ValidationUtils.jsonToString(responseJsonData, "responseText");
 				String responseIndexEntryTime = ValidationUtils.jsonToString(responseJsonData, "index");

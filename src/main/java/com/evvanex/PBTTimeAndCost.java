@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.UserCredential;
 import com.evvanex.model.VarioflexLocation;
@@ -62,7 +63,7 @@ public class PBTTimeAndCost extends Activity{
 		// later access throws.
 		varioflexLocation = bundle.getParcelable("com.evvanex.model.VarioflexLocation");
 		//keep original varioflex location value, to revert to if the price update is dropped
-		varioflexLocationForPayment = (VarioflexLocation) VarioflexLocation.passValueFrom(varioflexLocation);
+		varioflexLocationForPayment = VarioflexLocation.passValueFrom(varioflexLocation);
 
 		//get the user credential from last intent
 		userCredential = new UserCredential();
@@ -72,7 +73,7 @@ public class PBTTimeAndCost extends Activity{
 		setTicketDetailsOnScreen(varioflexLocation);
 
 		// The exit time is chosen on the picker screen rather than typed. The result comes back in
-		// onActivityResult under request code 1234.
+		// onActivityResult under request code SET_DATETIME_VARIOFLEX_CODE.
 		exit_time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -99,8 +100,8 @@ public class PBTTimeAndCost extends Activity{
 					}
 				}
 				intent.putExtra("varioflexDateBundle", dateBundle);
-				// 1234 must match the request code checked in onActivityResult.
-				startActivityForResult(intent, 1234);
+				// SET_DATETIME_VARIOFLEX_CODE must match the request code checked in onActivityResult.
+				startActivityForResult(intent, Constants.SET_DATETIME_VARIOFLEX_CODE);
 			}
 		});
 		
@@ -118,7 +119,7 @@ public class PBTTimeAndCost extends Activity{
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Ignores cancelled picks and results from any other request.
-		if (resultCode != RESULT_OK || requestCode != 1234)
+		if (resultCode != RESULT_OK || requestCode != Constants.SET_DATETIME_VARIOFLEX_CODE)
 			return;
 		
 		Bundle datePickedBundle = data.getExtras();
@@ -138,7 +139,7 @@ public class PBTTimeAndCost extends Activity{
 				// an earlier update, so a failed request leaves the original values to pay.
 				totalCost.setText("");
 				summary.setText("");
-				varioflexLocationForPayment = (VarioflexLocation) VarioflexLocation.passValueFrom(varioflexLocation);
+				varioflexLocationForPayment = VarioflexLocation.passValueFrom(varioflexLocation);
 				//call api
 				callGetTicketDetailsAndPrice();
 			}
@@ -146,7 +147,7 @@ public class PBTTimeAndCost extends Activity{
 				//not change -set value back
 				//set value as the first time
 				setTicketDetailsOnScreen(varioflexLocation);
-				varioflexLocationForPayment = (VarioflexLocation) VarioflexLocation.passValueFrom(varioflexLocation);
+				varioflexLocationForPayment = VarioflexLocation.passValueFrom(varioflexLocation);
 			}
 		}
 	}
@@ -205,9 +206,8 @@ public class PBTTimeAndCost extends Activity{
 		httpKeyList = new ArrayList<String>();
 		Date exitDatetime = new Date(Long.valueOf(userPickecExitTimeMilliSecond));
 		// The body is '#'-joined values in the same order as httpKeyList below: ticket, location
-		// id, picked exit date, method 7. Both lists must change together.
-		String previousGsonStringForTicket = varioflexLocation.getTicketNumber() + "#" + varioflexLocation.getLocationId() + "#" + Utils.dateToString(exitDatetime) + "#" + 7;
-	    String gsonString = previousGsonStringForTicket;
+		// id, picked exit date, method API_METHOD. Both lists must change together.
+		String searchString = varioflexLocation.getTicketNumber() + "#" + varioflexLocation.getLocationId() + "#" + Utils.dateToString(exitDatetime) + "#" + Constants.API_METHOD;
 		
 		httpKeyList.add("ticketId");
 		httpKeyList.add("locationId");
@@ -217,7 +217,7 @@ public class PBTTimeAndCost extends Activity{
 		getVarioflexTicketDetailsAndPrice.setProgressDialogTitle(getString(R.string.dtitle_load_ticket));
 		getVarioflexTicketDetailsAndPrice.setInBackground(false);
 		 
-		getVarioflexTicketDetailsAndPrice.StartCall(PBTTimeAndCost.this, gsonString, getVarioflexTicketDetailsAndPrice.getPBT_URL() + getString(R.string.PBT_GET_VARIOFLEX_TICKET_DETAILS_AND_PRICE));
+		getVarioflexTicketDetailsAndPrice.StartCall(PBTTimeAndCost.this, searchString, getVarioflexTicketDetailsAndPrice.getPBT_URL() + getString(R.string.PBT_GET_VARIOFLEX_TICKET_DETAILS_AND_PRICE));
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evvanex.common.Constants;
 import com.evvanex.model.UserCredential;
 import com.evvanex.model.VarioflexLocation;
 import com.evvanex.utils.PbtRemoteCall;
@@ -68,11 +69,12 @@ public class PBTVarioflexPayment extends Activity{
 	    List<String> httpKeyList;
 		httpKeyList = new ArrayList<String>();
 	    // Values are '#'-joined in httpKeyList order. passFee is amountToPay plus the convenience
-	    // fee, both in cents: 1250 + 50 gives 1300. Method is 7 and controllerId is 110.
+	    // fee, both in cents: 1250 + 50 gives 1300. Method is API_METHOD and controllerId is
+	    // CONTROLLER_ID.
 	    // Reordering either list requires reordering the other.
-	    String gsonString = varioflexLocation.getTicketNumber() + "#" + varioflexLocation.getLocationId() + "#" + userCredential.getUserId() + "#" +  Utils.dateToString(entryDatetime) + "#" +
+	    String searchString = varioflexLocation.getTicketNumber() + "#" + varioflexLocation.getLocationId() + "#" + userCredential.getUserId() + "#" +  Utils.dateToString(entryDatetime) + "#" +
 		Utils.dateToString(exitDatetime) + "#" + userCredential.getPassMsisdn() + "#"+userCredential.getPassMsisdnPassword() + "#" +(varioflexLocation.getAmountToPay() + varioflexLocation.getConvenienceFee()) + "#" + 
-		varioflexLocation.getAmountToPay() + "#" + 7 + "#" + 110;
+		varioflexLocation.getAmountToPay() + "#" + Constants.API_METHOD + "#" + Constants.CONTROLLER_ID;
 	    
 		httpKeyList.add("ticketId");
 		httpKeyList.add("locationId");
@@ -90,7 +92,7 @@ public class PBTVarioflexPayment extends Activity{
 		processVarioflexPayment.setProgressDialogTitle(getString(R.string.dtitle_pay_ticket));
 		processVarioflexPayment.setInBackground(false);
 		 
-		processVarioflexPayment.StartCall(PBTVarioflexPayment.this, gsonString, processVarioflexPayment.getPBT_URL() + getString(R.string.PBT_PROCESS_VARIOFLEX_PAYMENT));
+		processVarioflexPayment.StartCall(PBTVarioflexPayment.this, searchString, processVarioflexPayment.getPBT_URL() + getString(R.string.PBT_PROCESS_VARIOFLEX_PAYMENT));
 	}
 	
 	public void backToParentScreen(View v){
@@ -129,8 +131,9 @@ public class PBTVarioflexPayment extends Activity{
 	}
 	
 	/**
-	 * 0 opens the success screen. 1167 and 1303 show their own messages through showAlertOkFinish.
-	 * 11402, every other code and any parse exception open the failure screen.
+	 * 0 opens the success screen. INVALID_EXIT_TIME_PAID_ALREADY_CODE and INSUFFICIENT_BALANCE_CODE
+	 * show their own messages through showAlertOkFinish. VARIOFLEXS_SETUP_API_FAILURE_CODE, every
+	 * other code and any parse exception open the failure screen.
 	 */
 	public void processVarioflexPaymentCallDidFinish(String results) {
 		JSONObject responseJsonData;
@@ -144,12 +147,12 @@ public class PBTVarioflexPayment extends Activity{
 				// Closing this screen means Back from the result screen does not return to the
 				// payment form.
 				finish();
-			} else if(responseCode==11402) {
+			} else if(responseCode==Constants.VARIOFLEXS_SETUP_API_FAILURE_CODE) {
 				goToFailureScreen();
-			} else if(responseCode==1167) {
+			} else if(responseCode==Constants.INVALID_EXIT_TIME_PAID_ALREADY_CODE) {
 				// Exit time paid already
 				Utils.showAlertOkFinish(this, getString(R.string.dialog_name), getString(R.string.invalid_exit_time_paid_already));
-			} else if(responseCode==1303) {
+			} else if(responseCode==Constants.INSUFFICIENT_BALANCE_CODE) {
 				// Insufficient PBT account balance
 				Utils.showAlertOkFinish(this, getString(R.string.dialog_name), getString(R.string.Insufficient_pbt_account_balance));
 			} else {

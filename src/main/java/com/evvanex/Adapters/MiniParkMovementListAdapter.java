@@ -48,8 +48,8 @@ public class MiniParkMovementListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int location) {
-        return movementList.get(location);
+    public Object getItem(int position) {
+        return movementList.get(position);
     }
 
     @Override

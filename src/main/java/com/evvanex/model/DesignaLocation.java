@@ -224,11 +224,10 @@ public class DesignaLocation implements Parcelable {
      * null. A null dlocation throws NullPointerException.
      */
     public static DesignaLocation passValueFrom(DesignaLocation dlocation){
-        DesignaLocation designaLocation = new DesignaLocation(dlocation.designaCardNumber,
+        return new DesignaLocation(dlocation.designaCardNumber,
                 dlocation.locationId, dlocation.locationName, dlocation.locationCode,
                 dlocation.entryDatetimeMillisecond, dlocation.exitDatetimeMillisecond,
                 dlocation.amountToPay, dlocation.isDesignaAllowed, dlocation.convenienceFee, dlocation.paidToTimeMillisecond);
-        return designaLocation;
     }
 
     @Override

@@ -258,8 +258,7 @@ public class MiniParkLocation implements Parcelable {
         // The copy shares the same movementList instance, so adding or removing movements on
         // either object changes both. The other fields are strings, boxed numbers or primitives,
         // none of which can be changed in place.
-        MiniParkLocation miniParkLocation = new MiniParkLocation(miniParkLoc.miniParkSessionKey, miniParkLoc.locationId, miniParkLoc.locationName, miniParkLoc.locationCode, miniParkLoc.miniParkCarParkCode, miniParkLoc.entryDatetimeMillisecond, miniParkLoc.exitDatetimeMillisecond, miniParkLoc.amountToPay, miniParkLoc.isMiniParkAllowed, miniParkLoc.convenienceFee, miniParkLoc.paidToTimeMillisecond, miniParkLoc.carReg, miniParkLoc.userSelectedCarReg, miniParkLoc.movementList, miniParkLoc.dateSearchedBackToo);
-        return miniParkLocation;
+        return new MiniParkLocation(miniParkLoc.miniParkSessionKey, miniParkLoc.locationId, miniParkLoc.locationName, miniParkLoc.locationCode, miniParkLoc.miniParkCarParkCode, miniParkLoc.entryDatetimeMillisecond, miniParkLoc.exitDatetimeMillisecond, miniParkLoc.amountToPay, miniParkLoc.isMiniParkAllowed, miniParkLoc.convenienceFee, miniParkLoc.paidToTimeMillisecond, miniParkLoc.carReg, miniParkLoc.userSelectedCarReg, miniParkLoc.movementList, miniParkLoc.dateSearchedBackToo);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class VarioflexLocation implements Parcelable {
      * access.
      */
     public static VarioflexLocation passValueFrom(VarioflexLocation vflocation) {
-        VarioflexLocation varioflexLocation = new VarioflexLocation(
+        return new VarioflexLocation(
                 vflocation.ticketNumber,
                 vflocation.locationId,
                 vflocation.locationName,
@@ -205,7 +205,6 @@ public class VarioflexLocation implements Parcelable {
                 vflocation.convenienceFee,
                 vflocation.paidToTimeMillisecond
         );
-        return varioflexLocation;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class AdminFillSQLiteData extends Activity {
 				// The inserts below go through whichever handle was opened last, so this writable
 				// open must come before them.
 				locationDBAdapter.open();
-				locationDBAdapter.fillInLocatins();
+				locationDBAdapter.fillInLocations();
 				locationDBAdapter.fillInSystemLogin(AdminFillSQLiteData.this);
 				// Each click inserts one more systemLogin row, so the count rises by one per
 				// click.

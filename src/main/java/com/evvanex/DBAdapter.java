@@ -96,7 +96,7 @@ public class DBAdapter {
 	}
 	
 	
-	public void fillInLocatins(){
+	public void fillInLocations(){
 		// The car parks of the service, one row each; a location without coordinates is stored
 		// with show flag 0, as the download does.
 		enterLocation("51.508", "-0.1281", "2101", "Riverside", 1, "501", 0, 0, 0);

@@ -785,8 +785,8 @@ public class Location implements Serializable{
 					Date newDate = new Date(initialDateTime.getTime() + tariffStep.getStartOffset());
 					SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // the day of the week spelled out completely
 					// Weekday names come from SimpleDateFormat in English, the names that
-					// getDayOftheWeekStingToInt reads.
-					int duration = Utils.getDayOftheWeekStingToInt(simpleDateformat.format(fromDateTime)) - Utils.getDayOftheWeekStingToInt(simpleDateformat.format(newDate));
+					// getDayOfTheWeekStringToInt reads.
+					int duration = Utils.getDayOfTheWeekStringToInt(simpleDateformat.format(fromDateTime)) - Utils.getDayOfTheWeekStringToInt(simpleDateformat.format(newDate));
 					// Shifts the exit by the exit's day-of-month minus (weekday difference + 1).
 					// For example, exit day 1 and no weekday difference leave the date unchanged.
 					// Calendar is lenient by default, so a day outside the month rolls into the

@@ -148,7 +148,7 @@ public class PBTDesignaCardNumberScreen extends Activity{
         }
     }
     
-    public void goToTimeCostScreen(){
+    public void goToPaymentScreen(){
 
 		// The payment screen reads both the location and the logged-in credential from these
 		// extras.
@@ -254,7 +254,7 @@ public class PBTDesignaCardNumberScreen extends Activity{
 				designaLocation.setEntryDatetimeMillisecond(entryDateTime.getTime());
 				designaLocation.setExitDatetimeMillisecond(exitDateTime.getTime());
 
-				goToTimeCostScreen();
+				goToPaymentScreen();
 			}
 
 			else if (responseCode == Constants.INVALID_DESIGNA_CARD_NUMBER_CODE) {
@@ -280,7 +280,7 @@ public class PBTDesignaCardNumberScreen extends Activity{
 					designaLocation.setEntryDatetimeMillisecond(entryDateTime.getTime());
 					designaLocation.setPaidToTimeMillisecond(paidDateTime.getTime());
 					
-					goToTimeCostScreen();
+					goToPaymentScreen();
 				}
 			} else {
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PBTParkFinalScreen extends Activity implements Constants, ProcessVoucherCodeTaskComplete
 {
     private String name;
-    private String loctaionCode;
+    private String locationCode;
     private String transfer_car_reg = "";
     private String final_car_reg = "";
     private String code;
@@ -193,8 +193,8 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         Bundle data = intent.getExtras();
         
         name = data.getString("name");
-        loctaionCode = data.getString("code");
-        code = loctaionCode;
+        locationCode = data.getString("code");
+        code = locationCode;
         periodCount = data.getInt("periodCount");
         periodCountDisplay = data.getString("periodCountDisplay");
         passFee = data.getInt("passFee");
@@ -544,7 +544,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         nameValuePairs.add(new BasicNameValuePair("passMsisdnPassword", String.valueOf(PBTMainScreen.userCredential.getPassMsisdnPassword())));
         // This sends the fee from before any voucher, even when an earlier voucher was applied.
         nameValuePairs.add(new BasicNameValuePair("passFee", String.valueOf(passFeeOrg)));
-        nameValuePairs.add(new BasicNameValuePair("locationCode", loctaionCode));
+        nameValuePairs.add(new BasicNameValuePair("locationCode", locationCode));
         
         
         // The base request fields are added to the voucher fields before the task starts.

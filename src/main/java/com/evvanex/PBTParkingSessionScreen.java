@@ -248,7 +248,7 @@ public class PBTParkingSessionScreen extends Activity implements ExpandableListV
 
 						// Every field is required. One missing key in any pass throws and drops
 						// the whole list, not just that pass.
-						String locaitonCode = pass.getString("locationCode");
+						String locationCode = pass.getString("locationCode");
 						String locationName = pass.getString("locationName");
 						String carReg = pass.getString("carReg");
 						String msisdnNumber = pass.getString("msisdnNumber");
@@ -269,7 +269,7 @@ public class PBTParkingSessionScreen extends Activity implements ExpandableListV
 								carReg, msisdnNumber, varioflexTicketId,
 								designaCardNumber, miniParkSessionKey);
 
-						HistoryPass thePass = new HistoryPass(locaitonCode,
+						HistoryPass thePass = new HistoryPass(locationCode,
 								locationName, carReg, msisdnNumber, dateFrom,
 								dateToDisplayed, transactionAmount,
 								varioflexTicketId, passChild, timezone,

@@ -525,11 +525,11 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 		}
 	}
     
-    public void setTariffTableValue(JSONArray teriffData) throws JSONException, ParseException, PBTException {
-        this.rowDataes = new PeriodRowData[teriffData.length()];
+    public void setTariffTableValue(JSONArray tariffData) throws JSONException, ParseException, PBTException {
+        this.rowDataes = new PeriodRowData[tariffData.length()];
 		boolean foundTheFirst = false;
-        for (int i = 0; i < teriffData.length(); i ++) {
-        	JSONObject stepObject = teriffData.getJSONObject(i);        	
+        for (int i = 0; i < tariffData.length(); i ++) {
+        	JSONObject stepObject = tariffData.getJSONObject(i);        	
         	TariffStep step = new TariffStep(stepObject);
 
         	PeriodRowData rowData = new PeriodRowData();
@@ -572,11 +572,11 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
         }
     }
     
-    public void setTariffSegmentTableValue(JSONArray teriffSegmentData) throws JSONException, ParseException, PBTException {
+    public void setTariffSegmentTableValue(JSONArray segmentData) throws JSONException, ParseException, PBTException {
 
-        this.rowDataes = new PeriodRowData[teriffSegmentData.length()]; 
-        for (int i = 0; i < teriffSegmentData.length(); i ++) {
-        	JSONObject segmentObject = teriffSegmentData.getJSONObject(i);        	
+        this.rowDataes = new PeriodRowData[segmentData.length()]; 
+        for (int i = 0; i < segmentData.length(); i ++) {
+        	JSONObject segmentObject = segmentData.getJSONObject(i);        	
         	TariffSegment segment = new TariffSegment(segmentObject);
 
         	PeriodRowData rowData = new PeriodRowData();
@@ -1217,7 +1217,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     					&& userPickedDate.getYear() == eventDay.getYear())) {
     		
 	    		DateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);// format the date into the weekday
-	    		int dayOfWeek = Utils.getDayOftheWeekStingToInt(format.format(userPickedDate));
+	    		int dayOfWeek = Utils.getDayOfTheWeekStringToInt(format.format(userPickedDate));
 
 		    	long offset = rowData.getTariffSegment().getStartOffset();
 		    	long offsetdiff = -1;
@@ -1459,7 +1459,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 	    		// The weekday is formatted as a full name in the device's default locale and then
 	    		// turned into a number by Utils. That method has to recognise the name.
 	    		DateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);// format the date into the weekday
-	    		int dayOfWeek = Utils.getDayOftheWeekStingToInt(format.format(userPickedDate));
+	    		int dayOfWeek = Utils.getDayOfTheWeekStringToInt(format.format(userPickedDate));
 
 		    	long offset = rowData.getTariffStep().getStartOffset();
 		    	long offsetdiff = -1;

@@ -41,7 +41,7 @@ public class PBTTimeAndCost extends Activity{
 	 * -1 means no exit time has been picked yet. The location's millisecond fields use the same -1
 	 * convention for "not set".
 	 */
-	Long userPickecExitTimeMilliSecond = Long.valueOf(-1);
+	Long userPickedExitTimeMilliSecond = Long.valueOf(-1);
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,13 +128,13 @@ public class PBTTimeAndCost extends Activity{
 		
 		if (userPicked == true) {
 			String pickedDate = datePickedBundle.getString("pickedDate");
-			userPickecExitTimeMilliSecond = Utils.stringToDate(pickedDate).getTime();
+			userPickedExitTimeMilliSecond = Utils.stringToDate(pickedDate).getTime();
 			// Only a time that differs from the original exit time triggers a price request.
 			// Picking the original again restores the original display and payment copy,
 			// discarding any earlier update.
-			if((userPickecExitTimeMilliSecond.longValue() - varioflexLocation.getExitDatetimeMillisecond().longValue()) !=0){
+			if((userPickedExitTimeMilliSecond.longValue() - varioflexLocation.getExitDatetimeMillisecond().longValue()) !=0){
 				//changed
-				exit_time.setText(Utils.dateToDisplayString(new Date(Long.valueOf(userPickecExitTimeMilliSecond))));
+				exit_time.setText(Utils.dateToDisplayString(new Date(Long.valueOf(userPickedExitTimeMilliSecond))));
 				// Clears the old price so it is not shown while the new one is loading, and drops
 				// an earlier update, so a failed request leaves the original values to pay.
 				totalCost.setText("");
@@ -204,7 +204,7 @@ public class PBTTimeAndCost extends Activity{
 	public void callGetTicketDetailsAndPrice(){
 		List<String> httpKeyList;
 		httpKeyList = new ArrayList<String>();
-		Date exitDatetime = new Date(Long.valueOf(userPickecExitTimeMilliSecond));
+		Date exitDatetime = new Date(Long.valueOf(userPickedExitTimeMilliSecond));
 		// The body is '#'-joined values in the same order as httpKeyList below: ticket, location
 		// id, picked exit date, method API_METHOD. Both lists must change together.
 		String searchString = varioflexLocation.getTicketNumber() + "#" + varioflexLocation.getLocationId() + "#" + Utils.dateToString(exitDatetime) + "#" + Constants.API_METHOD;

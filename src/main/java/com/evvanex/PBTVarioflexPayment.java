@@ -132,7 +132,7 @@ public class PBTVarioflexPayment extends Activity{
 	
 	/**
 	 * 0 opens the success screen. INVALID_EXIT_TIME_PAID_ALREADY_CODE and INSUFFICIENT_BALANCE_CODE
-	 * show their own messages through showAlertOkFinish. VARIOFLEXS_SETUP_API_FAILURE_CODE, every
+	 * show their own messages through showAlertOkFinish. VARIOFLEX_SETUP_API_FAILURE_CODE, every
 	 * other code and any parse exception open the failure screen.
 	 */
 	public void processVarioflexPaymentCallDidFinish(String results) {
@@ -147,7 +147,7 @@ public class PBTVarioflexPayment extends Activity{
 				// Closing this screen means Back from the result screen does not return to the
 				// payment form.
 				finish();
-			} else if(responseCode==Constants.VARIOFLEXS_SETUP_API_FAILURE_CODE) {
+			} else if(responseCode==Constants.VARIOFLEX_SETUP_API_FAILURE_CODE) {
 				goToFailureScreen();
 			} else if(responseCode==Constants.INVALID_EXIT_TIME_PAID_ALREADY_CODE) {
 				// Exit time paid already

@@ -171,7 +171,7 @@ public class ParkingHistoryExpandableListAdapter extends BaseExpandableListAdapt
 		Date dateFromDate = Utils.convertToLocationDateWithTimezone(historyPass.getDateFrom(), historyPass.getTimezone());
 		Date dateToDisplayedDate = Utils.convertToLocationDateWithTimezone(historyPass.getDateToDisplayed(), historyPass.getTimezone());
 		
-        location_name.setText(historyPass.getLocationName() + " / " + historyPass.getLocaitonCode());
+        location_name.setText(historyPass.getLocationName() + " / " + historyPass.getLocationCode());
 
 
 		// The cost string must parse as a number or parseDouble throws, and a value of 1250

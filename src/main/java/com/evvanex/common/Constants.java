@@ -35,7 +35,7 @@ public interface Constants extends BaseColumns {
     public static final String IS_MINIPARK = "is_minipark";
 
     public static final int DESIGNA_SETUP_API_FAILURE_CODE = 7206;
-    public static final int VARIOFLEXS_SETUP_API_FAILURE_CODE = 11402;
+    public static final int VARIOFLEX_SETUP_API_FAILURE_CODE = 11402;
     public static final int MINIPARK_SETUP_API_FAILURE_CODE = 7212;
     public static final String IS_LOCK = "is_lock";
 
@@ -106,7 +106,7 @@ public interface Constants extends BaseColumns {
     /**
      * 10 * 60 * 1000 = 600000.
      */
-    public static final long MILLISECONDS_IN_A_TEN_MINTIES = 600000L;
+    public static final long MILLISECONDS_IN_TEN_MINUTES = 600000L;
     public static final String SYSTEM_DEFAULT_OFFSET_EVENT_DAY = "2001-01-01 00:00:00";
 
     /**

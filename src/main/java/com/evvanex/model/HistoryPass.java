@@ -6,10 +6,7 @@ package com.evvanex.model;
  */
 public class HistoryPass {
 
-    /**
-     * The spelling locaitonCode is kept as it stands; its getter and setter follow it.
-     */
-    private String locaitonCode, locationName, carReg, msisdnNumber,
+    private String locationCode, locationName, carReg, msisdnNumber,
             transactionAmount, timezone, designaCardNumber, miniParkSessionKey;
     /**
      * Primitive longs, so they default to 0 rather than null with the no-arg constructor.
@@ -28,11 +25,11 @@ public class HistoryPass {
      * Parameter order differs from field order: transactionAmount comes after the two dates and
      * timezone after historyPassChild. Most are Strings, so a swap compiles silently.
      */
-    public HistoryPass(String locaitonCode, String locationName, String carReg, String msisdnNumber,
+    public HistoryPass(String locationCode, String locationName, String carReg, String msisdnNumber,
                        long dateFrom, long dateToDisplayed, String transactionAmount,
                        int varioflexTicketId, HistoryPassChild historyPassChild,
                        String timezone, String designaCardNumber,String miniParkSessionKey) {
-        this.locaitonCode = locaitonCode;
+        this.locationCode = locationCode;
         this.locationName = locationName;
         this.carReg = carReg;
         this.msisdnNumber = msisdnNumber;
@@ -62,8 +59,8 @@ public class HistoryPass {
         this.historyPassChild = historyPassChild;
     }
 
-    public void setLocaitonCode(String locaitonCode) {
-        this.locaitonCode = locaitonCode;
+    public void setLocationCode(String locationCode) {
+        this.locationCode = locationCode;
     }
 
     public void setLocationName(String locationName) {
@@ -94,8 +91,8 @@ public class HistoryPass {
         this.varioflexTicketId = varioflexTicketId;
     }
 
-    public String getLocaitonCode() {
-        return locaitonCode;
+    public String getLocationCode() {
+        return locationCode;
     }
 
     public String getLocationName() {
@@ -146,7 +143,7 @@ public class HistoryPass {
     public String toString() {
         // Embeds historyPassChild's own toString, or prints null when no child is set.
         return "HistoryPass{" +
-                "locaitonCode='" + locaitonCode + '\'' +
+                "locationCode='" + locationCode + '\'' +
                 ", locationName='" + locationName + '\'' +
                 ", carReg='" + carReg + '\'' +
                 ", msisdnNumber='" + msisdnNumber + '\'' +

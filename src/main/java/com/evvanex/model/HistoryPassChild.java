@@ -10,14 +10,14 @@ public class HistoryPassChild {
 
     /**
      * varioflexTicketId comes third, between msisdnNumber and the card number, unlike in
-     * HistoryPass. The parameter designacardNumber fills the field designaCardNumber.
+     * HistoryPass.
      */
     public HistoryPassChild(String carReg, String msisdnNumber, int varioflexTicketId,
-                            String designacardNumber, String miniParkSessionKey) {
+                            String designaCardNumber, String miniParkSessionKey) {
         this.carReg = carReg;
         this.msisdnNumber = msisdnNumber;
         this.varioflexTicketId = varioflexTicketId;
-        this.designaCardNumber = designacardNumber;
+        this.designaCardNumber = designaCardNumber;
         this.miniParkSessionKey = miniParkSessionKey;
     }
 

@@ -1185,7 +1185,7 @@ public class Utils implements
 	 * Maps case-sensitive English day names to Monday 0 through Sunday 6. A blank or unmatched
 	 * name gives -1.
 	 */
-	public static int getDayOftheWeekStingToInt(
+	public static int getDayOfTheWeekStringToInt(
 		String weekDay)
 	{
 
@@ -1211,7 +1211,7 @@ public class Utils implements
 		DateFormat format = new SimpleDateFormat(
 			"EEEE", Locale.ENGLISH);
 
-		int dayOfWeek = getDayOftheWeekStingToInt(format.format(date));
+		int dayOfWeek = getDayOfTheWeekStringToInt(format.format(date));
 		Date startoftheWeek = new Date(date.getTime() - (dayOfWeek * 24 * 60 * 60 * 1000L));
 
 		// set timezone to UTC

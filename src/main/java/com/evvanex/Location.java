@@ -1,5 +1,6 @@
 package com.evvanex;
 
+import com.evvanex.common.Constants;
 import com.evvanex.model.TariffPlan;
 import com.evvanex.model.TariffSegment;
 import com.evvanex.utils.Utils;
@@ -809,7 +810,7 @@ public class Location implements Serializable{
 			if(tariffPlan.getType() == 2) {
 
 				Date eventDay = new Date(tariffSegment.getEventDay().getTime());
-				if(eventDay != null && eventDay.getTime() != Utils.stringToDate("2001-01-01 00:00:00").getTime()) {
+				if(eventDay != null && eventDay.getTime() != Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime()) {
 					if (fromDateTime.getDate() == eventDay.getDate()
 						&& fromDateTime.getMonth() == eventDay.getMonth()
 						&& fromDateTime.getYear() != eventDay.getYear()) {

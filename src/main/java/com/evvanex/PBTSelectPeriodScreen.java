@@ -1155,7 +1155,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 	    		// A row is kept only if its event day falls on the picked calendar day and it
 	    		// passes the weekday test. The day is read with the Date getters in the device's
 	    		// default time zone. Any exception here skips the row without notice.
-	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate("2001-01-01 00:00:00").getTime())
+	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime())
 	    				&& (userPickedDate.getDate() == eventDay.getDate() 
 	 	        			&& userPickedDate.getMonth() == eventDay.getMonth() 
 	 	        			&& userPickedDate.getYear() == eventDay.getYear())) {
@@ -1211,7 +1211,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     	try {
     		// Same date rule as checkAvailableStep. An event day that is missing or equal to the
     		// fixed value passes, and any other event day must fall on the picked calendar day.
-    		if (eventDay == null || eventDay.getTime() == Utils.stringToDate("2001-01-01 00:00:00").getTime()
+    		if (eventDay == null || eventDay.getTime() == Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime()
     				|| (userPickedDate.getDate() == eventDay.getDate()
     					&& userPickedDate.getMonth() == eventDay.getMonth()
     					&& userPickedDate.getYear() == eventDay.getYear())) {
@@ -1296,7 +1296,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     			Date eventDay = Utils.convertDateWithTimezone(rowData.getTariffStep().getEventDay().getTime(), locationinfor.getTimezone());
 	    		// Same exact-date filter as for segments. Rows that throw are skipped, and the
 	    		// picked date set above is kept on them.
-	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate("2001-01-01 00:00:00").getTime())
+	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime())
 	    				&& (userPickedDate.getDate() == eventDay.getDate()
 	 	        			&& userPickedDate.getMonth() == eventDay.getMonth() 
 	 	        			&& userPickedDate.getYear() == eventDay.getYear())) {
@@ -1366,7 +1366,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     		try {
     			Date eventDay = Utils.convertDateWithTimezone(rowData.getTariffStep().getEventDay().getTime(), locationinfor.getTimezone());
     			Utils.log("getAvailableStepArray timezone:" + locationinfor.getTimezone() + " event day:" +  Utils.dateToString(eventDay));
-	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate("2001-01-01 00:00:00").getTime())
+	    		if((eventDay != null || eventDay.getTime() != Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime())
 	    				&& (userPickedDate.getDate() == eventDay.getDate()
 	    					&& userPickedDate.getMonth() == eventDay.getMonth() 
 	    					&& userPickedDate.getYear() == eventDay.getYear())) {
@@ -1451,7 +1451,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
     		// A missing event day, or one equal to this fixed value, is handled as not tied to a
     		// date, so only the weekday test below decides. An event day set to any other date
     		// must match the picked day, month and year.
-    		if (eventDay == null || eventDay.getTime() == Utils.stringToDate("2001-01-01 00:00:00").getTime()
+    		if (eventDay == null || eventDay.getTime() == Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY).getTime()
     				|| (userPickedDate.getDate() == eventDay.getDate()
     					&& userPickedDate.getMonth() == eventDay.getMonth()
     					&& userPickedDate.getYear() == eventDay.getYear())) {

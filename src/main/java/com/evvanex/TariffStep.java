@@ -1,5 +1,6 @@
 package com.evvanex;
 
+import com.evvanex.common.Constants;
 import com.evvanex.utils.Utils;
 
 import java.util.Date;
@@ -50,7 +51,7 @@ public class TariffStep {
 			eventDay = new Date(json.getLong("eventDay"));
 		}else{
 			// Relies on Utils.stringToDate accepting the date-and-time layout of this literal.
-			eventDay = Utils.stringToDate("2001-01-01 00:00:00");
+			eventDay = Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY);
 		}
 	}
 	

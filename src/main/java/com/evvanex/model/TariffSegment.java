@@ -1,5 +1,6 @@
 package com.evvanex.model;
 
+import com.evvanex.common.Constants;
 import com.evvanex.utils.Utils;
 
 import java.util.Date;
@@ -49,7 +50,7 @@ public class TariffSegment {
 				&& !String.valueOf(json.getString("eventDay")).equals("")) {
 			this.eventDay = new Date(json.getLong("eventDay"));
 		} else
-			this.eventDay = Utils.stringToDate("2001-01-01 00:00:00");
+			this.eventDay = Utils.stringToDate(Constants.SYSTEM_DEFAULT_OFFSET_EVENT_DAY);
 
 	}
 

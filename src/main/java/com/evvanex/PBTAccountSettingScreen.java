@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.utils.PbtRemoteCall;
 import com.evvanex.utils.Utils;
@@ -586,7 +587,7 @@ public class PBTAccountSettingScreen extends Activity {
 		// Only a zero code copies the submitted values into the shared account details and marks
 		// the screen saved. Any other code leaves both the cached details and settingIsSaved
 		// unchanged.
-		if (responseCode == 0) {
+		if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 			PBTLoginScreen.userAccountDetails.setEmail(email);
 			PBTLoginScreen.userAccountDetails.setCarReg1(carReg1);
 			PBTLoginScreen.userAccountDetails.setCarReg2(carReg2);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.AppPass;
 import com.evvanex.utils.PbtRemoteCall;
@@ -341,7 +342,7 @@ public class PBTAppLog extends Activity
 
             // Codes 0 and 1301 both count as a logged pass. The pass is handed over through the
             // static setter before the confirmation screen starts.
-            if (responseCode == 0 || responseCode == 1301)
+            if (responseCode == Constants.RESPONSE_CODE_SUCCESS || responseCode == 1301)
             {
                 PBTConfirmationScreen.setAppPass(appPass);
                 startActivity(new Intent(this, PBTConfirmationScreen.class));
@@ -392,7 +393,7 @@ public class PBTAppLog extends Activity
             String responseText = responseObject.getString("responseText");
 
             // check response code
-            if (responseCode == 0)
+            if (responseCode == Constants.RESPONSE_CODE_SUCCESS)
             {
                 // Code 0 with responseText "-1" or "Duplicate Pass." is not taken as a new pass.
                 // Nothing is deleted and the screen stays open.

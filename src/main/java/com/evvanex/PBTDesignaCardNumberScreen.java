@@ -223,7 +223,7 @@ public class PBTDesignaCardNumberScreen extends Activity{
 			String responseResult = ValidationUtils.jsonToString(
 					responseJsonData, "result");
 
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 
 				// The result field holds JSON as a string, so it is parsed a second time.
 				JSONObject responseResultData = new JSONObject(responseResult);

@@ -174,7 +174,7 @@ public class PBTDesignaPayment extends Activity{
 			
 	  	         // The location is passed on for the receipt. Finishing here keeps back navigation
 	  	         // from returning to a ticket that has been paid.
-	  	         if (responseCode == 0){
+	  	         if (responseCode == Constants.RESPONSE_CODE_SUCCESS){
 	  	        	 
 			  		Intent intent = new Intent(this, PBTDesignaSuccess.class);
 			  		intent.putExtra("com.evvanex.model.DesignaLocation", designaLocation);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.UserAccountDetails;
 import com.evvanex.model.UserCardDetails;
@@ -267,7 +268,7 @@ public class PBTLoginScreen extends Activity {
 			String responseText = responseData.getString("responseText");
 			
 			
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				
 				
 				// The number is saved only on responseCode 0, before the active check, so an

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.evvanex.common.Constants;
 import com.evvanex.model.UserAccountDetails;
 import com.evvanex.model.UserCardDetails;
 import com.evvanex.model.UserCredential;
@@ -768,7 +769,7 @@ public class PBTMainScreen extends Activity {
 		int responseCode = Integer.valueOf(response[1].split(",")[0]);
 		String responseText = response[2];
 
-		if (responseCode == 0) {
+		if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 			try {
 				JSONArray locationArray = new JSONArray(responseText);
 				dbAdapter.open();
@@ -928,7 +929,7 @@ public class PBTMainScreen extends Activity {
 			int responseCode = responseData.getInt("responseCode");
 			String responseText = responseData.getString("responseText");
 			
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 
 				long userId = ValidationUtils.jsonToLong(resultData, "userId");
 				String email = ValidationUtils.jsonToString(resultData, "email");

@@ -215,7 +215,7 @@ public class PBTMiniParkCarRegScreen extends Activity {
 
             // 0 means movements were found. Both INVALID_REG_CHARS_CODE and INVALID_REG_LENGTH_CODE
             // mean an invalid registration. Any other code offers to search one more week back.
-            if (responseCode == 0) {
+            if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
                 JSONObject responseResultData = new JSONObject(responseResult);
                 List<Movement> movementList = new ArrayList<Movement>();
                 JSONArray movements = responseResultData.getJSONArray("movements");

@@ -138,7 +138,7 @@ public class PBTMiniParkConfirmPaymentScreen extends Activity {
             // 0 opens the success screen. INVALID_EXIT_TIME_PAID_ALREADY_CODE and
             // INSUFFICIENT_BALANCE_CODE show a message. MINIPARK_SETUP_API_FAILURE_CODE and every other
             // code go to the failure screen.
-            if (responseCode == 0) {
+            if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
                 // go to success screen
                 Intent intent = new Intent(this, PBTMiniParkSuccess.class);
                 intent.putExtra("com.evvanex.model.MiniParkLocation", miniParkLocation);

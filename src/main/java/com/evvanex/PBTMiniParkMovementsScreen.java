@@ -170,7 +170,7 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 			int responseCode = responseJsonData.getInt("responseCode");
 			String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
 			
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				
 				JSONObject responseResultData = new JSONObject(responseResult);
 				
@@ -235,7 +235,7 @@ public class PBTMiniParkMovementsScreen extends Activity implements MovementAdap
 			int responseCode = responseJsonData.getInt("responseCode");
 			String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
 			
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				
 				// The label moves to the new start date even when no new entries are then found.
 				resultsFromTextView.setText(getString(R.string.results_from) + Utils.dateToDisplayString(dateFrom.getTime()));

@@ -230,7 +230,7 @@ public class PBTMiniParkPaymentScreen extends Activity {
 			int responseCode = responseJsonData.getInt("responseCode");
 			String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
 			
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				
 				JSONObject responseResultData = new JSONObject(responseResult);
 				

@@ -460,7 +460,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
         	int responseCode = jsonObject.getInt("responseCode");
         	String responseText = jsonObject.getString("responseText");
         	
-        	if(responseCode == 0)
+        	if(responseCode == RESPONSE_CODE_SUCCESS)
         	{
         		// A zero code with "-1" or "Duplicate Pass." returns early. The stored pass is
         		// kept, no confirmation is shown, and the screen stays open.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.evvanex.Adapters.ParkingHistoryExpandableListAdapter;
+import com.evvanex.common.Constants;
 import com.evvanex.model.HistoryPass;
 import com.evvanex.model.HistoryPassChild;
 import com.evvanex.utils.PbtRemoteCall;
@@ -239,7 +240,7 @@ public class PBTParkingSessionScreen extends Activity implements ExpandableListV
 			// therefore goes to the JSONException branch, which shows the same failure alert.
 			JSONArray passArray = responseResult.getJSONArray("result");
 
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				if (passArray.length() > 0) {
 
 					ArrayList<HistoryPass> passList = new ArrayList<HistoryPass>();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.maps.model.LatLng;
+import com.evvanex.common.Constants;
 import com.evvanex.exceptions.PBTException;
 import com.evvanex.model.USState;
 import com.evvanex.model.UserAccountDetails;
@@ -388,7 +389,7 @@ public class PBTRegisterScreen extends Activity {
 			responseText = response[1];
 			responseText = responseText.split("=")[1];
 
-			if (responseCode == 0) {
+			if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 				responseDetails = responseText.split("#####");
 				responseNoMsisdnText = responseDetails[0];
 				responseNoMsisdnText = responseNoMsisdnText.split("###")[0];

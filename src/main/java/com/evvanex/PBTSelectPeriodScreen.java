@@ -1560,7 +1560,7 @@ public class PBTSelectPeriodScreen extends ListActivity implements AdapterView.O
 		int responseCode = Integer.valueOf((response[1].split(","))[0]);
 		responseText = response[2];
 		
-		if (responseCode == 0) {
+		if (responseCode == Constants.RESPONSE_CODE_SUCCESS) {
 			try {				
 				theLocation = new JSONObject(responseText).getJSONObject("location");					
 				locationinfor = new Location(theLocation);

@@ -213,7 +213,7 @@ public class PBTTicketNubmerScreen extends Activity {
 			String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
 			
 			// On code 0, "result" holds a nested JSON string that is parsed a second time.
-			if( responseCode == 0 ){
+			if( responseCode == Constants.RESPONSE_CODE_SUCCESS ){
 				
 				JSONObject responseResultData = new JSONObject(responseResult);
 				int amountToPay = ValidationUtils.jsonToInt(responseResultData, "amountToPay");

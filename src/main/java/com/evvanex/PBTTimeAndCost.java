@@ -249,7 +249,7 @@ public class PBTTimeAndCost extends Activity{
 			responseJsonData = new JSONObject(results);
 			int responseCode = responseJsonData.getInt("responseCode");
 			String responseResult = ValidationUtils.jsonToString(responseJsonData, "result");
-			if(responseCode==0){
+			if(responseCode==Constants.RESPONSE_CODE_SUCCESS){
 				//parse result: amountToPay, convenienceFee, entryDateTime, exitDateTime
 				JSONObject responseResultData = new JSONObject(responseResult);
 				int amountToPay = ValidationUtils.jsonToInt(responseResultData, "amountToPay");

@@ -679,7 +679,7 @@ public class PBTTopUpScreen extends Activity
             int responseCode = responseData.getInt("responseCode");
             String responseText = responseData.getString("responseText");
             
-            if (responseCode == 0) //success
+            if (responseCode == Constants.RESPONSE_CODE_SUCCESS) //success
             {
                 long userId = ValidationUtils.jsonToLong(resultData, "userId");
                 String email = ValidationUtils.jsonToString(resultData, "email");
@@ -829,7 +829,7 @@ public class PBTTopUpScreen extends Activity
 		int responseCode = Integer.valueOf(response[0].split("=")[1]);
 		String responseText = response[1].split("=")[1];
 
-        if (responseCode == 0) //success
+        if (responseCode == Constants.RESPONSE_CODE_SUCCESS) //success
         {
         	
         	// Optimistic local update in minor units: 1250 + 20 * 100 = 3250. The OK button then

@@ -140,7 +140,7 @@ public class PBTVarioflexPayment extends Activity{
 		try {
 			responseJsonData = new JSONObject(results);
 			int responseCode = responseJsonData.getInt("responseCode");
-			if(responseCode==0){
+			if(responseCode==Constants.RESPONSE_CODE_SUCCESS){
 				Intent intent = new Intent(this, PBTVarioflexSuccess.class);
 				intent.putExtra("com.evvanex.model.VarioflexLocation", varioflexLocation);
 				startActivity(intent);

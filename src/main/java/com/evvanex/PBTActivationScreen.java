@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvanex.common.Constants;
 import com.evvanex.utils.PbtRemoteCall;
 import com.evvanex.utils.Utils;
 
@@ -331,7 +332,7 @@ public class PBTActivationScreen extends Activity
         String[] response = result.split(",");
         // The result is read as comma-separated key=value pairs, and only the value of the first
         // pair decides. For example, "responseCode=0,..." gives 0, which means activated.
-        if (Integer.valueOf(response[0].split("=")[1]) == 0)
+        if (Integer.valueOf(response[0].split("=")[1]) == Constants.RESPONSE_CODE_SUCCESS)
         {
             new AlertDialog.Builder(this)
                     .setMessage("Your mobile " + msisdn + " has been activated.")

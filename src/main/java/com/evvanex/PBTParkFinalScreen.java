@@ -559,7 +559,7 @@ public class PBTParkFinalScreen extends Activity implements Constants, ProcessVo
 	@Override
 	public void processVoucherCodeTaskComplete(VoucherApiResponse apiResponse) {
 		Utils.log(apiResponse.toString());
-		if(apiResponse.getResponseCode().intValue() == 0){
+		if(apiResponse.getResponseCode().intValue() == RESPONSE_CODE_SUCCESS){
 			
 			// the voucher applies to the original passFee, not to one an earlier voucher lowered
 			passFee = passFeeOrg;
